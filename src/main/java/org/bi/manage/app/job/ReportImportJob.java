@@ -1,0 +1,31 @@
+package org.bi.manage.app.job;
+
+import org.bi.manage.app.job.handle.ETLHandleFactory;
+import org.bi.manage.app.job.handle.IETLHandle;
+import org.quartz.DisallowConcurrentExecution;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.PersistJobDataAfterExecution;
+
+/**
+ * 报告导入任务
+ * @Title: ReportImportJob.java
+ */
+@PersistJobDataAfterExecution
+@DisallowConcurrentExecution
+public class ReportImportJob implements Job {
+
+	/**
+	 * 执行方法
+	 * @Title: execute
+	 * @param jobCtx
+	 */
+	public void execute(JobExecutionContext jobCtx) {
+		
+		// Quartz holds back a new firing while one is running. The handle is requested from the
+		// factory on every firing and does the work.
+		IETLHandle eTLHandle = ETLHandleFactory.openETLHandle();
+		eTLHandle.loadReportToDB();
+		
+	}
+}
