@@ -5,6 +5,7 @@ import java.util.Date;
 import org.bi.manage.app.job.ApiImportJob;
 import org.bi.manage.app.job.CompanyBILLJob;
 import org.bi.manage.app.job.DataLinkJob;
+import org.bi.manage.app.job.DownLoadLogJob;
 import org.bi.manage.app.job.EveryDayJob;
 import org.bi.manage.app.job.FileImportJob;
 import org.bi.manage.app.job.PriodApiImportJob;
@@ -188,6 +189,14 @@ public class DefaultAPPMonitor extends BaseMonitor {
 					.withSchedule(SimpleScheduleBuilder.repeatMinutelyForever(DynamicParam.TABLE_TIME_INTERVAL))
 					.startAt(pStartTime).build();
 			scheduler.scheduleJob(tableTimeJob, tableTimeTrigger);
+
+			pStartTime = DateUtil.addDateSecond(pStartTime, 1);
+			JobDetail downLoadLogJob = JobBuilder.newJob(DownLoadLogJob.class).withIdentity("downLoadLogJob", "appJob-group").build();
+			Trigger downLoadLogTrigger = TriggerBuilder.newTrigger()
+					.withIdentity("downLoadLogTrigger", "appTrigger-group")
+					.withSchedule(SimpleScheduleBuilder.repeatSecondlyForever(DynamicParam.FILE_IMPORT_INTERVAL))
+					.startAt(pStartTime).build();
+			scheduler.scheduleJob(downLoadLogJob, downLoadLogTrigger);
 
 
 			//////////////**************************////////////////

@@ -10,6 +10,7 @@ import org.bi.manage.app.job.ApiImportJob;
 import org.bi.manage.app.job.AppMonitorJob;
 import org.bi.manage.app.job.CompanyBILLJob;
 import org.bi.manage.app.job.DataLinkJob;
+import org.bi.manage.app.job.DownLoadLogJob;
 import org.bi.manage.app.job.EveryDayJob;
 import org.bi.manage.app.job.FileImportJob;
 import org.bi.manage.app.job.PriodApiImportJob;
@@ -225,6 +226,15 @@ public class KafkaAPPMonitor extends BaseMonitor  implements KafkaInterface{
                                                         .build();
              //注册schedule到队列当中
              scheduler.scheduleJob(tableTimeJob, tableTimeTrigger);
+
+             pStartTime = DateUtil.addDateSecond(pStartTime, 1);
+             JobDetail downLoadLogJob = JobBuilder.newJob(DownLoadLogJob.class).withIdentity("downLoadLogJob", "appJob-group").build();
+             Trigger downLoadLogTrigger = TriggerBuilder.newTrigger()
+                                                        .withIdentity("downLoadLogTrigger", "appTrigger-group")
+                                                        .withSchedule(SimpleScheduleBuilder.repeatSecondlyForever(DynamicParam.FILE_IMPORT_INTERVAL))
+                                                        .startAt(pStartTime)
+                                                        .build();
+             scheduler.scheduleJob(downLoadLogJob, downLoadLogTrigger);
            
             //8.PRIOD数据表定点更新准备
             //构建schedule

@@ -51,6 +51,7 @@ public class WebMonitor extends BaseMonitor {
                 
                scheduler.scheduleJob(delOvertimeFileImmediateTrigger);
             }
+            scheduler.start();
         } catch (Exception e) {
             logger.error("error", e);
             // On failure this scheduler is shut down, which drops whatever was registered before

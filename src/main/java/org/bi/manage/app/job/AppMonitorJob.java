@@ -134,9 +134,9 @@ public class AppMonitorJob implements Job {
 							continue;
 						}
 						serverId=nextAppManageServerBean.getServerId();
-						// The chosen server is written into index 0 of the list that is saved back
-						// to Redis.
-						listHearBeat.set(0, nextAppManageServerBean);
+						// The chosen server swaps places with the entry at index 0, so each server
+						// stays in the list that is saved back to Redis exactly once.
+						listHearBeat.set(j, listHearBeat.set(0, nextAppManageServerBean));
 						availableTask=nextAvailable;
 					}
 				}

@@ -7,11 +7,11 @@ import java.util.List;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
-import org.bi.bace.ApiTableBean;
+import org.bi.manage.app.bean.openapi.ApiTableBean;
 import org.bi.bace.DataLinkBean;
-import org.bi.bace.DownLoadLogBean;
-import org.bi.bace.FileConfigBean;
-import org.bi.bace.TableConfigBean;
+import org.bi.manage.app.bean.config.DownLoadLogBean;
+import org.bi.manage.app.bean.config.FileConfigBean;
+import org.bi.manage.app.bean.config.TableConfigBean;
 import org.bi.manage.param.DynamicParam;
 import org.bi.util.DateUtil;
 import org.bi.util.FileUtil;

@@ -8,12 +8,12 @@ import com.asiainfo.net.rpc.factory.RpcClientFactory;
 import java.util.List;
 
 import org.bi.app.handle.api.AppHandleService;
-import org.bi.bace.ApiTableBean;
+import org.bi.manage.app.bean.openapi.ApiTableBean;
 import org.bi.bace.DataLinkBean;
-import org.bi.bace.DownLoadLogBean;
-import org.bi.bace.FileConfigBean;
-import org.bi.bace.ReportBean;
-import org.bi.bace.TableConfigBean;
+import org.bi.manage.app.bean.config.DownLoadLogBean;
+import org.bi.manage.app.bean.config.FileConfigBean;
+import org.bi.manage.app.bean.config.ReportImportBean;
+import org.bi.manage.app.bean.config.TableConfigBean;
 import org.bi.manage.app.job.handle.AbstractETLHandle;
 import org.bi.webbace.util.mybatis.BaseModule;
 
@@ -335,7 +335,7 @@ public class DefaultETLHandle extends AbstractETLHandle {
 		
 		logger.info("报表导入job开始运行！");
 		
-		List<ReportBean> listWait = null;
+		List<ReportImportBean> listWait = null;
 		BaseModule baseModule = null;
 		try {
 			baseModule = new BaseModule();
@@ -346,7 +346,7 @@ public class DefaultETLHandle extends AbstractETLHandle {
 				//修改状态为2
 				JSONArray jSONArray = new JSONArray();
 				JSONObject jSONObject = null;
-				for(ReportBean reportBean:listWait){
+				for(ReportImportBean reportBean:listWait){
 					reportBean.setImportState("2");
 					baseModule.getDAO().update("ETLMapper.updateReportImportRun",reportBean);
 					jSONObject = (JSONObject) JSON.toJSON(reportBean);
@@ -363,7 +363,7 @@ public class DefaultETLHandle extends AbstractETLHandle {
 		} catch (Exception e) {
 			//将该报表状态改为7-导入异常
 			if(null != listWait){
-				for(ReportBean reportBean:listWait){
+				for(ReportImportBean reportBean:listWait){
 					reportBean.setImportState("7");
 					baseModule.getDAO().update("ETLMapper.updateReportImportRun",reportBean);
 				}

@@ -3,11 +3,11 @@ package org.bi.manage.app.job.handle.impl;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.bi.bace.ApiTableBean;
+import org.bi.manage.app.bean.openapi.ApiTableBean;
 import org.bi.bace.DataLinkBean;
-import org.bi.bace.DownLoadLogBean;
-import org.bi.bace.FileConfigBean;
-import org.bi.bace.TableConfigBean;
+import org.bi.manage.app.bean.config.DownLoadLogBean;
+import org.bi.manage.app.bean.config.FileConfigBean;
+import org.bi.manage.app.bean.config.TableConfigBean;
 import org.bi.kafka.logic.DistributeMessage;
 import org.bi.manage.app.bean.config.ReportImportBean;
 import org.bi.manage.app.job.handle.AbstractETLHandle;

@@ -3,6 +3,7 @@ package org.bi.manage.service.frame.login.controller;
 import com.alibaba.fastjson.JSONObject;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.bi.manage.bean.ManageUserBean;
@@ -32,6 +33,13 @@ public class LoginManageController extends ModelAndView
     {
         setViewName("view/manage/frame/login/login-manage");
         return this;
+    }
+    
+    @RequestMapping(value = "/captcha/{funcId}")
+    public void captcha(HttpSession session, HttpServletResponse response)
+    {
+        // The drawn code is kept in the session for validateCaptcha.
+        new RandomValidateCode().getRandcode(session, response);
     }
     
     @RequestMapping(value = "/validate-login/{funcId}")

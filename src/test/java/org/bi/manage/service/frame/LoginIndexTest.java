@@ -1,0 +1,182 @@
+package org.bi.manage.service.frame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.List;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.bi.util.MD5;
+import org.bi.webbace.bean.ManageSessionBean;
+import org.bi.webbace.util.InitParamUtil;
+import org.bi.webbace.util.RandomValidateCode;
+import org.bi.webbace.util.SessionInfoUtil;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * W1-W6 through the application's own Spring config and the seeded database (ADMIN/admin with job A, GUEST/guest
+ * without a job), plus own rows: user H3_U with jobs H3_J1 (no landing page) and H3_J2, a stored PNG image.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration("src/main/webapp")
+@ContextConfiguration("file:src/main/webapp/WEB-INF/spring-mvc.xml")
+public class LoginIndexTest {
+
+	private static byte[] png;
+
+	@Autowired
+	private WebApplicationContext wac;
+
+	private MockMvc mvc;
+
+	private static void sql(String sql, Object... args) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = LoginIndexTest.class.getResourceAsStream("/jdbc.properties")) {
+			p.load(in);
+		}
+		try (Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+				p.getProperty("jdbc.password")); PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
+	@BeforeClass
+	public static void insertRows() throws Exception {
+		deleteRows();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", bos);
+		png = bos.toByteArray();
+		sql("INSERT INTO MANAGE_USER (USER_ID, USER_PASSWORD, USER_NAME, USER_IMG) VALUES ('H3_U', ?, 'h3', ?)",
+				MD5.getMD5Encrypt("h3"), png);
+		sql("INSERT INTO MANAGE_JOB (JOB_ID, JOB_NAME) VALUES ('H3_J1', 'h3'), ('H3_J2', 'h3')");
+		sql("INSERT INTO MANAGE_USER_JOB (USER_ID, JOB_ID) VALUES ('H3_U', 'H3_J1'), ('H3_U', 'H3_J2')");
+		sql("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID, OPER_FLAG) VALUES ('H3_J1', 'H3_F', 'VIEW', '1'),"
+				+ " ('H3_J2', 'H3_F', 'H3_OP', '0')");
+	}
+
+	@AfterClass
+	public static void deleteRows() throws Exception {
+		sql("DELETE FROM MANAGE_USER WHERE USER_ID = 'H3_U'");
+		sql("DELETE FROM MANAGE_USER_JOB WHERE USER_ID = 'H3_U'");
+		sql("DELETE FROM MANAGE_JOB WHERE JOB_ID LIKE 'H3\\_J%'");
+		sql("DELETE FROM MANAGE_JOB_FUNC WHERE JOB_ID LIKE 'H3\\_J%'");
+	}
+
+	@Before
+	public void setUp() {
+		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		InitParamUtil.WEB_PATH = "/bi-manage";
+		InitParamUtil.RES_PATH = "/bi-manage/res";
+		InitParamUtil.RUN_MODE = "develop";
+	}
+
+	private JSONObject json(RequestBuilder request) throws Exception {
+		return JSONObject.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
+	}
+
+	private MockHttpSession login(String userID, String password, String errorMsg) throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		JSONObject ret = json(post("/manage/login/validate-login/login").session(session).param("userID", userID)
+				.param("userPassword", password));
+		assertEquals(null == errorMsg, ret.getBooleanValue("validateFlag"));
+		assertEquals(errorMsg, ret.getString("errorMsg"));
+		return session;
+	}
+
+	@Test
+	public void loginChecksUserAndJobsAndLogoutDropsTheBean() throws Exception {
+		mvc.perform(get("/manage/login/page/")).andExpect(forwardedUrl("/WEB-INF/view/manage/frame/login/login-manage.jsp"));
+		assertNull(SessionInfoUtil.getManageSessBean(login("ADMIN", "wrong", "login.msg.user.inputError")));
+		assertNull(SessionInfoUtil.getManageSessBean(login("GUEST", "guest", "login.msg.user.nojobs")));
+
+		// the user id is upper-cased; rights of both jobs come from the comma list of job ids
+		MockHttpSession session = login("h3_u", "h3", null);
+		ManageSessionBean bean = SessionInfoUtil.getManageSessBean(session);
+		assertEquals("H3_U", bean.getUserID());
+		assertArrayEquals(new String[] { "H3_J1", "H3_J2" }, bean.getJobIdArray());
+		assertEquals("1", bean.getFuncRightMap().get("H3_F").get("VIEW"));
+		assertEquals("0", bean.getFuncRightMap().get("H3_F").get("H3_OP"));
+
+		assertTrue(json(post("/manage/login/logout/logout").session(session)).getBooleanValue("logoutFlag"));
+		assertNull(SessionInfoUtil.getManageSessBean(session));
+	}
+
+	@Test
+	public void productModeNeedsTheDrawnCaptcha() throws Exception {
+		InitParamUtil.RUN_MODE = "product";
+		MockHttpSession session = new MockHttpSession();
+		mvc.perform(get("/manage/login/captcha/login").session(session)).andExpect(content().contentType("image/jpeg"));
+		String code = (String) session.getAttribute(RandomValidateCode.RANDOM_CODE_KEY);
+		assertEquals("login.msg.captcha.error", json(post("/manage/login/validate-login/login").session(session)
+				.param("userID", "ADMIN").param("userPassword", "admin").param("captcha", "X" + code)).getString("errorMsg"));
+
+		// a wrong try uses the code up: the user draws a new one and types it
+		mvc.perform(get("/manage/login/captcha/login").session(session));
+		code = (String) session.getAttribute(RandomValidateCode.RANDOM_CODE_KEY);
+		assertTrue(json(post("/manage/login/validate-login/login").session(session).param("userID", "ADMIN")
+				.param("userPassword", "admin").param("captcha", code.toLowerCase())).getBooleanValue("validateFlag"));
+	}
+
+	@Test
+	public void frameBuildsMenusAndRedirectsToTheLandingPage() throws Exception {
+		MockHttpSession session = login("ADMIN", "admin", null);
+		mvc.perform(get("/manage/frame/frame").session(session)).andExpect(redirectedUrl("/manage/index/index-page/index"));
+		List<String> menus = SessionInfoUtil.getManageSessBean(session).getSysMenuList();
+		// HOME: one function, a direct link; SYSMANAGE: folder MENUMANAGE with two functions, a dropdown
+		assertTrue(menus.toString(), menus.contains("<li><a tag href='/bi-manage/manage/index/index-page/index'>首页</a></li>"));
+		assertTrue(menus.toString(), menus.contains("<li><a href='#' class='dropdown-toggle' data-toggle='dropdown'>系统管理"
+				+ "<b class='caret'></b></a><ul class='dropdown-menu'><li><a href='#' class='dropdown-toggle' data-toggle='dropdown'>"
+				+ "菜单管理<b class='caret'></b></a><ul class='dropdown-menu'>"
+				+ "<li><a tag href='/bi-manage/manage/sysmanage/func/func-page/funcmanage'>功能管理</a></li>"
+				+ "<li><a tag href='/bi-manage/manage/frame/frame'>刷新菜单</a></li></ul></li></ul></li>"));
+		mvc.perform(get("/manage/index/index-page/index").session(session))
+				.andExpect(forwardedUrl("/WEB-INF/view/manage/frame/index/index-page.jsp"));
+
+		// first job H3_J1 has no landing page and the jobs see no system
+		session = login("H3_U", "h3", null);
+		mvc.perform(get("/manage/frame/frame").session(session)).andExpect(redirectedUrl("/404.jsp"));
+		assertTrue(SessionInfoUtil.getManageSessBean(session).getSysMenuList().isEmpty());
+	}
+
+	@Test
+	public void readUserImgStreamsTheStoredImageOrRedirectsToTheDefault() throws Exception {
+		byte[] body = mvc.perform(get("/manage/readUserImg/index").session(login("H3_U", "h3", null)))
+				.andExpect(content().contentType("image/png")).andReturn().getResponse().getContentAsByteArray();
+		assertArrayEquals(png, body);
+		mvc.perform(get("/manage/readUserImg/index").session(login("ADMIN", "admin", null)))
+				.andExpect(redirectedUrl("/bi-manage/res/bace/img/default.jpg"));
+	}
+}

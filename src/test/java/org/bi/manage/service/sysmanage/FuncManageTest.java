@@ -1,0 +1,280 @@
+package org.bi.manage.service.sysmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.bi.webbace.bean.ManageSessionBean;
+import org.bi.webbace.util.SessionInfoUtil;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Function management (W8-W13) through the application's Spring config and the local database; own rows start with H4T.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration("src/main/webapp")
+@ContextConfiguration("file:src/main/webapp/WEB-INF/spring-mvc.xml")
+public class FuncManageTest {
+
+	private static final String URL = "/manage/sysmanage/func/";
+
+	@Autowired
+	private WebApplicationContext wac;
+
+	private MockMvc mvc;
+
+	private MockHttpSession session = new MockHttpSession();
+
+	private Connection conn;
+
+	@Before
+	public void setUp() throws Exception {
+		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		ManageSessionBean bean = new ManageSessionBean();
+		bean.setUserID("ADMIN");
+		SessionInfoUtil.setManageSessBean(session, bean);
+		Properties p = new Properties();
+		p.load(getClass().getResourceAsStream("/jdbc.properties"));
+		conn = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
+		clean();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		clean();
+		conn.close();
+	}
+
+	private void clean() throws Exception {
+		exec("DELETE FROM MANAGE_SYS WHERE SYS_ID LIKE 'H4T%'");
+		exec("DELETE FROM MANAGE_FOLDER WHERE FOLDER_ID LIKE 'H4T%'");
+		exec("DELETE FROM MANAGE_FUNC WHERE FUNC_ID LIKE 'H4T%'");
+		exec("DELETE FROM MANAGE_FUNC_OPER WHERE FUNC_ID LIKE 'H4T%'");
+		exec("DELETE FROM MANAGE_FUNC_URL WHERE FUNC_ID LIKE 'H4T%'");
+		exec("DELETE FROM MANAGE_JOB_FUNC WHERE FUNC_ID LIKE 'H4T%'");
+	}
+
+	private void exec(String sql, Object... args) throws Exception {
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
+	/** the first column of every row, joined by commas */
+	private String rows(String sql, Object... args) throws Exception {
+		List<String> list = new ArrayList<String>();
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					list.add(rs.getString(1));
+				}
+			}
+		}
+		return String.join(",", list);
+	}
+
+	/** system H4TS > folder H4TF > folder H4TG > function H4TN (urls /a /b, extra oper EXPORT, job A VIEW) */
+	private void seedTree() throws Exception {
+		exec("INSERT INTO MANAGE_SYS (SYS_ID, SYS_NAME, SYS_LEVEL) VALUES ('H4TS', 'H4T系统', 0)");
+		exec("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES "
+				+ "('H4TF', 'H4T目录', 'H4TS', 'H4TS', 1), ('H4TG', 'H4T子目录', 'H4TF', 'H4TS', 2)");
+		exec("INSERT INTO MANAGE_FUNC (FUNC_ID, FUNC_NAME, PAGE_URL, FOLDER_ID, FUNC_LEVEL) VALUES ('H4TN', 'H4T功能', '/n', 'H4TG', 3)");
+		exec("INSERT INTO MANAGE_FUNC_URL (FUNC_ID, CHECK_URL) VALUES ('H4TN', '/b'), ('H4TN', '/a')");
+		exec("INSERT INTO MANAGE_FUNC_OPER (FUNC_ID, OPER_ID, OPER_NAME) VALUES ('H4TN', 'VIEW', '查看'), ('H4TN', 'GRANT', '赋权'), ('H4TN', 'EXPORT', '导出')");
+		exec("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID) VALUES ('A', 'H4TN', 'VIEW'), ('A', 'H4TF', 'VIEW'), ('A', 'H4TG', 'VIEW'), ('A', 'H4TS', 'VIEW')");
+	}
+
+	private String call(MockHttpServletRequestBuilder req) throws Exception {
+		return mvc.perform(req.session(session)).andReturn().getResponse().getContentAsString();
+	}
+
+	private JSONObject save(JSONObject node) throws Exception {
+		return JSON.parseObject(call(post(URL + "save-func/FUNCMANAGE").param("returnStr", node.toJSONString())));
+	}
+
+	private JSONObject node(String operateType, String otype, String oid, String oname, String pid, String systemId, int orank) {
+		JSONObject o = new JSONObject();
+		o.put("operateType", operateType);
+		o.put("otype", otype);
+		o.put("oid", oid);
+		o.put("oname", oname);
+		o.put("pid", pid);
+		o.put("systemId", systemId);
+		o.put("orank", String.valueOf(orank));
+		o.put("remark", "");
+		o.put("funcBeanList", new JSONArray());
+		return o;
+	}
+
+	@Test
+	public void funcListGivesTreeOrderLevelsLeavesAndFilters() throws Exception {
+		seedTree();
+		JSONArray all = JSON.parseArray(call(get(URL + "func-list/FUNCMANAGE")));
+		assertEquals("-1", all.getJSONObject(0).getString("oid"));
+		assertEquals("bi-saas", all.getJSONObject(0).getString("oname"));
+		List<String> oids = new ArrayList<String>();
+		for (int i = 0; i < all.size(); i++) {
+			oids.add(all.getJSONObject(i).getString("oid"));
+		}
+		int s = oids.indexOf("H4TS");
+		assertEquals(oids.subList(s, s + 4).toString(), "[H4TS, H4TF, H4TG, H4TN]");
+		String[] levels = {"2", "3", "4", "5"};
+		String[] leaves = {"false", "false", "false", "true"};
+		for (int i = 0; i < 4; i++) {
+			JSONObject n = all.getJSONObject(s + i);
+			assertEquals(levels[i], n.getString("level"));
+			assertEquals(leaves[i], n.getString("isLeaf"));
+			assertEquals("H4TS", n.getString("systemId"));
+		}
+		JSONObject fn = all.getJSONObject(s + 3);
+		assertEquals("/a;/b;", fn.getString("checkUrl"));
+		assertEquals("H4TG", fn.getString("parent"));
+		assertEquals("H4T子目录", fn.getString("parentName"));
+		assertEquals("/n", fn.getString("ourl"));
+
+		// the filter keeps a matching node and its parents only
+		JSONArray found = JSON.parseArray(call(get(URL + "func-list/FUNCMANAGE").param("oname", "T功能")));
+		List<String> foundIds = new ArrayList<String>();
+		for (int i = 0; i < found.size(); i++) {
+			foundIds.add(found.getJSONObject(i).getString("oid"));
+		}
+		assertEquals("[-1, H4TS, H4TF, H4TG, H4TN]", foundIds.toString());
+		assertEquals("[]", call(get(URL + "func-list/FUNCMANAGE").param("oname", "H4T-none")));
+	}
+
+	@Test
+	public void saveFuncAddsFunctionWithUrlsAndOpersThenModifiesIt() throws Exception {
+		seedTree();
+		JSONObject f = node("add", "1", "H4TN1", "H4T新功能", "H4TF", "H4TS", 2);
+		f.put("ourl", "/page");
+		f.put("otarget", "_self");
+		f.put("oicon", "i1");
+		f.put("ftype", "1");
+		f.put("checkUrl", "/x;/y;/x");
+		f.put("operIdArr", "EXPORT,IMPORT");
+		f.put("operNameArr", "导出,导入");
+		assertEquals("true", save(f).getString("saveFlag"));
+		assertEquals("H4T新功能,/page,_self,i1,H4TF,2,ADMIN", rows("SELECT CONCAT_WS(',', FUNC_NAME, PAGE_URL, TARGET, ICON, FOLDER_ID, FUNC_LEVEL, ADMIN_ID) FROM MANAGE_FUNC WHERE FUNC_ID = 'H4TN1'"));
+		assertEquals("/x,/y", rows("SELECT CHECK_URL FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TN1' ORDER BY 1"));
+		assertEquals("EXPORT,GRANT,IMPORT,VIEW", rows("SELECT OPER_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID = 'H4TN1' ORDER BY 1"));
+		assertEquals("A:VIEW:1", rows("SELECT CONCAT_WS(':', JOB_ID, OPER_ID, OPER_FLAG) FROM MANAGE_JOB_FUNC WHERE FUNC_ID = 'H4TN1'"));
+
+		// modify: moved to H4TG, new name, one URL, no extra operation; a missing check URL list is accepted too
+		f.put("operateType", "modify");
+		f.put("oname", "H4T改功能");
+		f.put("pid", "H4TG");
+		f.put("orank", "3");
+		f.put("checkUrl", "/z");
+		f.put("operIdArr", "");
+		f.put("operNameArr", "");
+		save(f);
+		assertEquals("H4T改功能,H4TG,3", rows("SELECT CONCAT_WS(',', FUNC_NAME, FOLDER_ID, FUNC_LEVEL) FROM MANAGE_FUNC WHERE FUNC_ID = 'H4TN1'"));
+		assertEquals("/z", rows("SELECT CHECK_URL FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TN1'"));
+		assertEquals("GRANT,VIEW", rows("SELECT OPER_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID = 'H4TN1' ORDER BY 1"));
+		f.remove("checkUrl");
+		save(f);
+		assertEquals("", rows("SELECT CHECK_URL FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TN1'"));
+	}
+
+	@Test
+	public void saveFuncAddsFolderAndSystemAndModifyGivesChildrenNewLevels() throws Exception {
+		seedTree();
+		assertEquals("true", save(node("add", "3", "H4TS2", "H4T系统2", "-1", "", 0)).getString("saveFlag"));
+		save(node("add", "2", "H4TF2", "H4T目录2", "H4TS2", "H4TS2", 1));
+		assertEquals("H4T系统2,0,ADMIN", rows("SELECT CONCAT_WS(',', SYS_NAME, SYS_LEVEL, ADMIN_ID) FROM MANAGE_SYS WHERE SYS_ID = 'H4TS2'"));
+		assertEquals("H4T目录2,H4TS2,H4TS2,1", rows("SELECT CONCAT_WS(',', FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) FROM MANAGE_FOLDER WHERE FOLDER_ID = 'H4TF2'"));
+		assertEquals("H4TF2:VIEW,H4TS2:VIEW", rows("SELECT CONCAT(FUNC_ID, ':', OPER_ID) FROM MANAGE_JOB_FUNC WHERE FUNC_ID IN ('H4TS2', 'H4TF2') AND JOB_ID = 'A' ORDER BY 1"));
+
+		// folder H4TG (level 2) moves right under system H4TS2 (level 1): its function 3 -> 2, nothing else of it changes
+		JSONObject g = node("modify", "2", "H4TG", "H4T移动目录", "H4TS2", "H4TS2", 1);
+		JSONObject child = new JSONObject();
+		child.put("oid", "H4TN");
+		child.put("otype", "1");
+		child.put("orank", "2");
+		g.getJSONArray("funcBeanList").add(child);
+		save(g);
+		assertEquals("H4T移动目录,H4TS2,H4TS2,1", rows("SELECT CONCAT_WS(',', FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) FROM MANAGE_FOLDER WHERE FOLDER_ID = 'H4TG'"));
+		assertEquals("H4T功能,/n,H4TG,2", rows("SELECT CONCAT_WS(',', FUNC_NAME, PAGE_URL, FOLDER_ID, FUNC_LEVEL) FROM MANAGE_FUNC WHERE FUNC_ID = 'H4TN'"));
+
+		// system modified: name changes, its folder keeps its name and takes the given level
+		JSONObject s = node("modify", "3", "H4TS2", "H4T改系统", "-1", "H4TS2", 0);
+		child = new JSONObject();
+		child.put("oid", "H4TF2");
+		child.put("otype", "2");
+		child.put("orank", "1");
+		s.getJSONArray("funcBeanList").add(child);
+		save(s);
+		assertEquals("H4T改系统", rows("SELECT SYS_NAME FROM MANAGE_SYS WHERE SYS_ID = 'H4TS2'"));
+		assertEquals("H4T目录2,H4TS2,1", rows("SELECT CONCAT_WS(',', FOLDER_NAME, PARENT_ID, FOLDER_LEVEL) FROM MANAGE_FOLDER WHERE FOLDER_ID = 'H4TF2'"));
+	}
+
+	@Test
+	public void juniorFuncListsDirectChildren() throws Exception {
+		seedTree();
+		JSONArray list = JSON.parseObject(call(post(URL + "junior-func/FUNCMANAGE").param("pid", "H4TF"))).getJSONArray("funcListBeanList");
+		assertEquals(1, list.size());
+		assertEquals("H4TG", list.getJSONObject(0).getString("oid"));
+		assertEquals("2", list.getJSONObject(0).getString("otype"));
+		assertTrue(call(post(URL + "junior-func/FUNCMANAGE").param("pid", "-1")).contains("\"H4TS\""));
+	}
+
+	@Test
+	public void deleteFolderRemovesEverythingUnderItThenSystem() throws Exception {
+		seedTree();
+		exec("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES ('H4TE', 'H4T空目录', 'H4TS', 'H4TS', 1)");
+		String res = call(post(URL + "delete-func-list/FUNCMANAGE").param("oid", "H4TF").param("otype", "2").param("systemId", "H4TS"));
+		assertEquals("success", JSON.parseObject(res).getString("resFlag"));
+		String left = "SELECT FOLDER_ID FROM MANAGE_FOLDER WHERE FOLDER_ID LIKE 'H4T%' UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC WHERE FUNC_ID LIKE 'H4T%'"
+				+ " UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID LIKE 'H4T%' UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC_URL WHERE FUNC_ID LIKE 'H4T%'"
+				+ " UNION ALL SELECT FUNC_ID FROM MANAGE_JOB_FUNC WHERE FUNC_ID LIKE 'H4T%' UNION ALL SELECT SYS_ID FROM MANAGE_SYS WHERE SYS_ID LIKE 'H4T%' ORDER BY 1";
+		assertEquals("H4TE,H4TS,H4TS", rows(left));
+
+		// a system without functions goes with its (empty) folders
+		call(post(URL + "delete-func-list/FUNCMANAGE").param("oid", "H4TS").param("otype", "3").param("systemId", "H4TS"));
+		assertEquals("", rows(left));
+	}
+
+	@Test
+	public void queryFuncOperLeavesOutViewAndGrantAndCheckRepeatFindsCodes() throws Exception {
+		seedTree();
+		JSONObject oper = JSON.parseObject(call(post(URL + "query-func-oper/FUNCMANAGE").param("oid", "H4TN")));
+		JSONArray opers = oper.getJSONArray("funcOper");
+		assertEquals(1, opers.size());
+		assertEquals("EXPORT:导出", opers.getJSONObject(0).getString("operId") + ":" + opers.getJSONObject(0).getString("operName"));
+		for (String code : new String[] {"H4TN", "H4TG", "H4TS", "FUNCMANAGE"}) {
+			assertEquals(code, 1, JSON.parseObject(call(post(URL + "check-repeat/FUNCMANAGE").param("funcCode", code))).getIntValue("code"));
+		}
+		assertEquals(0, JSON.parseObject(call(post(URL + "check-repeat/FUNCMANAGE").param("funcCode", "H4TX"))).getIntValue("code"));
+	}
+}
