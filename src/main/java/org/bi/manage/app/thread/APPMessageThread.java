@@ -165,13 +165,13 @@ public class APPMessageThread {
 			for(int i=0;i < listHearBeat.size(); i++){
 				appManageServerBean = listHearBeat.get(i);
 				heartbeatBean = appManageServerBean.getHeartbeatBean();
-				// oldTime takes the previous newTime, so the pair spans the last two heartbeats.
-				// Only the matched entry is written back below.
-				heartbeatBean.setOldTime(heartbeatBean.getNewTime());
-				heartbeatBean.setNewTime(now);
 				
 				if(appAddress.equals(appManageServerBean.getServerId()))
 				{
+					// oldTime takes the previous newTime, so the pair spans the last two
+					// heartbeats. Only the matched entry's times move.
+					heartbeatBean.setOldTime(heartbeatBean.getNewTime());
+					heartbeatBean.setNewTime(now);
 					exist = 1;
 					logger.info("调度服务编号["+appAddress+"],已在缓存");
 					registerAPPFlag = true;

@@ -226,6 +226,9 @@ public class FuncManageTest {
 		save(g);
 		assertEquals("H4T移动目录,H4TS2,H4TS2,1", rows("SELECT CONCAT_WS(',', FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) FROM MANAGE_FOLDER WHERE FOLDER_ID = 'H4TG'"));
 		assertEquals("H4T功能,/n,H4TG,2", rows("SELECT CONCAT_WS(',', FUNC_NAME, PAGE_URL, FOLDER_ID, FUNC_LEVEL) FROM MANAGE_FUNC WHERE FUNC_ID = 'H4TN'"));
+		// the moved function keeps its own check URLs and operations
+		assertEquals("/a,/b", rows("SELECT CHECK_URL FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TN' ORDER BY 1"));
+		assertEquals("EXPORT,GRANT,VIEW", rows("SELECT OPER_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID = 'H4TN' ORDER BY 1"));
 
 		// system modified: name changes, its folder keeps its name and takes the given level
 		JSONObject s = node("modify", "3", "H4TS2", "H4T改系统", "-1", "H4TS2", 0);

@@ -230,6 +230,10 @@ public class FuncModule extends BaseModule {
         if ("1".equals(fBean.getOtype())) {
             SQLHelp.printSql(this.getDAO(), "FuncMapper.updateFunc", fBean);
             this.getDAO().update("FuncMapper.updateFunc", fBean);
+            // 下级节点只更新层级：校验URL和操作属于被编辑的功能
+            if (!fBean.getOid().equals(jsonObject.getString("oid"))) {
+                return;
+            }
 
             // 删除原记录,重新保存
             this.getDAO().delete("FuncMapper.deleteCheckUrl", fBean.getOid());
