@@ -41,7 +41,7 @@ if ! up 127.0.0.1 6379; then
 fi
 
 if ! up 127.0.0.1 2181 || ! up 127.0.0.1 9092; then
-	[ -f target/services.cp ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/services.cp
+	[ target/services.cp -nt pom.xml ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/services.cp
 	CP=$(cat target/services.cp)
 	LOG="-Dlog4j.configuration=file:$PWD/scripts/services-log4j.properties"
 	if ! up 127.0.0.1 2181; then

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,9 +59,9 @@ public class KafkaDispatchTest {
 	public void clean() throws Exception {
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Collections.emptyList());
 		for (String table : new String[] { "MODSRC_FILE_INFO", "DATA_IMP_INFO", "DATA_LINK_INFO", "API_TABLE_INFO" }) {
-			sql("DELETE FROM " + table + " WHERE DATA_ID LIKE ?", P + "%");
+			JobDb.update("DELETE FROM " + table + " WHERE DATA_ID LIKE ?", P + "%");
 		}
-		sql("DELETE FROM APP_MANAGE_SERVER WHERE SERVER_ID LIKE ?", P + "%");
+		JobDb.update("DELETE FROM APP_MANAGE_SERVER WHERE SERVER_ID LIKE ?", P + "%");
 	}
 
 	@Test
@@ -98,7 +94,7 @@ public class KafkaDispatchTest {
 			HeartbeatBean deadBeat = list.get(ids(list).indexOf(dead.getServerId())).getHeartbeatBean();
 			assertEquals(dead.getHeartbeatBean().getNewTime(), deadBeat.getNewTime());
 			assertEquals(dead.getHeartbeatBean().getOldTime(), deadBeat.getOldTime());
-			assertEquals("1", value("SELECT COUNT(1) FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", id));
+			assertEquals("1", JobDb.query("SELECT COUNT(1) FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", id));
 			assertTrue(topicExists(id));
 		} finally {
 			monitor.stop();
@@ -113,7 +109,7 @@ public class KafkaDispatchTest {
 	@Test
 	public void loadFileToDBSendsToFirstUsableServerOrFailsRows() throws Exception {
 		String id = P + "F", f1 = P + "f1", f2 = P + "f2";
-		sql("INSERT INTO MODSRC_FILE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '1'), (?, '1')", f1, f2);
+		JobDb.update("INSERT INTO MODSRC_FILE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '1'), (?, '1')", f1, f2);
 		APPManageServerBean down = server(P + "X", 0, 0);
 		down.getHeartbeatBean().setState("0");
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down));
@@ -121,7 +117,7 @@ public class KafkaDispatchTest {
 		assertEquals("7", fileState(f1));
 		assertEquals("7", fileState(f2));
 
-		sql("UPDATE MODSRC_FILE_INFO SET IMPORT_STATE = '1' WHERE DATA_ID LIKE ?", P + "%");
+		JobDb.update("UPDATE MODSRC_FILE_INFO SET IMPORT_STATE = '1' WHERE DATA_ID LIKE ?", P + "%");
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down, server(id, 0, 0)));
 		assertTrue(new TopicUtil().createTopic(zk, id));
 		try (KafkaConsumer<String, String> consumer = consumer()) {
@@ -182,10 +178,10 @@ public class KafkaDispatchTest {
 		run.addAll(tasks(3, P + "3"));
 		run.addAll(tasks(6, P + "6"));
 		stale.setQueueRunTask(run);
-		sql("INSERT INTO MODSRC_FILE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "1");
-		sql("INSERT INTO DATA_IMP_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "2");
-		sql("INSERT INTO DATA_LINK_INFO (DATA_ID, RUN_STATE) VALUES (?, '2')", P + "3");
-		sql("INSERT INTO API_TABLE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "6");
+		JobDb.update("INSERT INTO MODSRC_FILE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "1");
+		JobDb.update("INSERT INTO DATA_IMP_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "2");
+		JobDb.update("INSERT INTO DATA_LINK_INFO (DATA_ID, RUN_STATE) VALUES (?, '2')", P + "3");
+		JobDb.update("INSERT INTO API_TABLE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '2')", P + "6");
 		MybatisDao.getDAO().insert("AppManageMapper.insertAPPServer", stale);
 		assertTrue(new TopicUtil().createTopic(zk, s));
 		// a busy server first, then a free one that beat later
@@ -205,11 +201,11 @@ public class KafkaDispatchTest {
 		job.execute(null);
 		assertEquals(Arrays.asList(b, a), ids(cached()));
 		assertEquals("7", fileState(P + "1"));
-		assertEquals("7", value("SELECT IMPORT_STATE FROM DATA_IMP_INFO WHERE DATA_ID = ?", P + "2"));
-		assertEquals("7", value("SELECT RUN_STATE FROM DATA_LINK_INFO WHERE DATA_ID = ?", P + "3"));
-		assertEquals("7", value("SELECT IMPORT_STATE FROM API_TABLE_INFO WHERE DATA_ID = ?", P + "6"));
-		assertEquals("0", value("SELECT SERVER_STATUS FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", s));
-		assertNotNull(value("SELECT DISCARD_TIME FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", s));
+		assertEquals("7", JobDb.query("SELECT IMPORT_STATE FROM DATA_IMP_INFO WHERE DATA_ID = ?", P + "2"));
+		assertEquals("7", JobDb.query("SELECT RUN_STATE FROM DATA_LINK_INFO WHERE DATA_ID = ?", P + "3"));
+		assertEquals("7", JobDb.query("SELECT IMPORT_STATE FROM API_TABLE_INFO WHERE DATA_ID = ?", P + "6"));
+		assertEquals("0", JobDb.query("SELECT SERVER_STATUS FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", s));
+		assertNotNull(JobDb.query("SELECT DISCARD_TIME FROM APP_MANAGE_SERVER WHERE SERVER_ID = ?", s));
 		for (int i = 0; i < 30 && topicExists(s); i++) {
 			Thread.sleep(500);
 		}
@@ -281,28 +277,6 @@ public class KafkaDispatchTest {
 	}
 
 	private static String fileState(String dataId) throws Exception {
-		return value("SELECT IMPORT_STATE FROM MODSRC_FILE_INFO WHERE DATA_ID = ?", dataId);
-	}
-
-	private static Connection connection() throws Exception {
-		return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/bi_manage", "bi", "bi");
-	}
-
-	private static void sql(String sql, Object... args) throws Exception {
-		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		}
-	}
-
-	private static String value(String sql, String arg) throws Exception {
-		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setString(1, arg);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
+		return JobDb.query("SELECT IMPORT_STATE FROM MODSRC_FILE_INFO WHERE DATA_ID = ?", dataId);
 	}
 }
