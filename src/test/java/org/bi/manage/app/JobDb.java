@@ -4,10 +4,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
- * Plain JDBC for the job tests: seeds, reads and removes their own rows (settings of jdbc.properties).
+ * Plain JDBC for the job tests: seeds, reads and removes their own rows; the web tests use it too (settings of jdbc.properties).
  */
 public class JobDb {
 
@@ -17,11 +19,15 @@ public class JobDb {
 		}
 	}
 
-	// first column of the first row, null when none
+	// first column of every row, joined by commas; null when there is no row
 	public static String query(String sql, Object... args) throws Exception {
+		List<String> values = new ArrayList<String>();
 		try (Connection c = connect(); PreparedStatement ps = prepare(c, sql, args); ResultSet rs = ps.executeQuery()) {
-			return rs.next() ? rs.getString(1) : null;
+			while (rs.next()) {
+				values.add(rs.getString(1));
+			}
 		}
+		return values.isEmpty() ? null : String.join(",", values);
 	}
 
 	private static PreparedStatement prepare(Connection c, String sql, Object... args) throws Exception {

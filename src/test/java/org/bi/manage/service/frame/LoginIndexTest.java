@@ -12,17 +12,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.List;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.bi.manage.app.JobDb;
 import org.bi.util.MD5;
 import org.bi.webbace.bean.ManageSessionBean;
 import org.bi.webbace.util.InitParamUtil;
@@ -59,40 +55,26 @@ public class LoginIndexTest {
 
 	private MockMvc mvc;
 
-	private static void sql(String sql, Object... args) throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = LoginIndexTest.class.getResourceAsStream("/jdbc.properties")) {
-			p.load(in);
-		}
-		try (Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-				p.getProperty("jdbc.password")); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		}
-	}
-
 	@BeforeClass
 	public static void insertRows() throws Exception {
 		deleteRows();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", bos);
 		png = bos.toByteArray();
-		sql("INSERT INTO MANAGE_USER (USER_ID, USER_PASSWORD, USER_NAME, USER_IMG) VALUES ('H3_U', ?, 'h3', ?)",
+		JobDb.update("INSERT INTO MANAGE_USER (USER_ID, USER_PASSWORD, USER_NAME, USER_IMG) VALUES ('H3_U', ?, 'h3', ?)",
 				MD5.getMD5Encrypt("h3"), png);
-		sql("INSERT INTO MANAGE_JOB (JOB_ID, JOB_NAME) VALUES ('H3_J1', 'h3'), ('H3_J2', 'h3')");
-		sql("INSERT INTO MANAGE_USER_JOB (USER_ID, JOB_ID) VALUES ('H3_U', 'H3_J1'), ('H3_U', 'H3_J2')");
-		sql("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID, OPER_FLAG) VALUES ('H3_J1', 'H3_F', 'VIEW', '1'),"
+		JobDb.update("INSERT INTO MANAGE_JOB (JOB_ID, JOB_NAME) VALUES ('H3_J1', 'h3'), ('H3_J2', 'h3')");
+		JobDb.update("INSERT INTO MANAGE_USER_JOB (USER_ID, JOB_ID) VALUES ('H3_U', 'H3_J1'), ('H3_U', 'H3_J2')");
+		JobDb.update("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID, OPER_FLAG) VALUES ('H3_J1', 'H3_F', 'VIEW', '1'),"
 				+ " ('H3_J2', 'H3_F', 'H3_OP', '0')");
 	}
 
 	@AfterClass
 	public static void deleteRows() throws Exception {
-		sql("DELETE FROM MANAGE_USER WHERE USER_ID = 'H3_U'");
-		sql("DELETE FROM MANAGE_USER_JOB WHERE USER_ID = 'H3_U'");
-		sql("DELETE FROM MANAGE_JOB WHERE JOB_ID LIKE 'H3\\_J%'");
-		sql("DELETE FROM MANAGE_JOB_FUNC WHERE JOB_ID LIKE 'H3\\_J%'");
+		JobDb.update("DELETE FROM MANAGE_USER WHERE USER_ID = 'H3_U'");
+		JobDb.update("DELETE FROM MANAGE_USER_JOB WHERE USER_ID = 'H3_U'");
+		JobDb.update("DELETE FROM MANAGE_JOB WHERE JOB_ID LIKE 'H3\\_J%'");
+		JobDb.update("DELETE FROM MANAGE_JOB_FUNC WHERE JOB_ID LIKE 'H3\\_J%'");
 	}
 
 	@Before

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
+import org.bi.manage.app.JobDb;
 import org.bi.webbace.bean.ManageSessionBean;
 import org.bi.webbace.util.SessionInfoUtil;
 import org.junit.After;
@@ -50,69 +46,44 @@ public class FuncManageTest {
 
 	private MockHttpSession session = new MockHttpSession();
 
-	private Connection conn;
-
 	@Before
 	public void setUp() throws Exception {
 		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
 		ManageSessionBean bean = new ManageSessionBean();
 		bean.setUserID("ADMIN");
 		SessionInfoUtil.setManageSessBean(session, bean);
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/jdbc.properties"));
-		conn = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
 		clean();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		clean();
-		conn.close();
 	}
 
 	private void clean() throws Exception {
-		exec("DELETE FROM MANAGE_SYS WHERE SYS_ID LIKE 'H4T%'");
-		exec("DELETE FROM MANAGE_FOLDER WHERE FOLDER_ID LIKE 'H4T%'");
-		exec("DELETE FROM MANAGE_FUNC WHERE FUNC_ID LIKE 'H4T%'");
-		exec("DELETE FROM MANAGE_FUNC_OPER WHERE FUNC_ID LIKE 'H4T%'");
-		exec("DELETE FROM MANAGE_FUNC_URL WHERE FUNC_ID LIKE 'H4T%'");
-		exec("DELETE FROM MANAGE_JOB_FUNC WHERE FUNC_ID LIKE 'H4T%'");
-	}
-
-	private void exec(String sql, Object... args) throws Exception {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.executeUpdate();
-		}
+		JobDb.update("DELETE FROM MANAGE_SYS WHERE SYS_ID LIKE 'H4T%'");
+		JobDb.update("DELETE FROM MANAGE_FOLDER WHERE FOLDER_ID LIKE 'H4T%'");
+		JobDb.update("DELETE FROM MANAGE_FUNC WHERE FUNC_ID LIKE 'H4T%'");
+		JobDb.update("DELETE FROM MANAGE_FUNC_OPER WHERE FUNC_ID LIKE 'H4T%'");
+		JobDb.update("DELETE FROM MANAGE_FUNC_URL WHERE FUNC_ID LIKE 'H4T%'");
+		JobDb.update("DELETE FROM MANAGE_JOB_FUNC WHERE FUNC_ID LIKE 'H4T%'");
 	}
 
 	/** the first column of every row, joined by commas */
 	private String rows(String sql, Object... args) throws Exception {
-		List<String> list = new ArrayList<String>();
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					list.add(rs.getString(1));
-				}
-			}
-		}
-		return String.join(",", list);
+		String values = JobDb.query(sql, args);
+		return null == values ? "" : values;
 	}
 
 	/** system H4TS > folder H4TF > folder H4TG > function H4TN (urls /a /b, extra oper EXPORT, job A VIEW) */
 	private void seedTree() throws Exception {
-		exec("INSERT INTO MANAGE_SYS (SYS_ID, SYS_NAME, SYS_LEVEL) VALUES ('H4TS', 'H4T系统', 0)");
-		exec("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES "
+		JobDb.update("INSERT INTO MANAGE_SYS (SYS_ID, SYS_NAME, SYS_LEVEL) VALUES ('H4TS', 'H4T系统', 0)");
+		JobDb.update("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES "
 				+ "('H4TF', 'H4T目录', 'H4TS', 'H4TS', 1), ('H4TG', 'H4T子目录', 'H4TF', 'H4TS', 2)");
-		exec("INSERT INTO MANAGE_FUNC (FUNC_ID, FUNC_NAME, PAGE_URL, FOLDER_ID, FUNC_LEVEL) VALUES ('H4TN', 'H4T功能', '/n', 'H4TG', 3)");
-		exec("INSERT INTO MANAGE_FUNC_URL (FUNC_ID, CHECK_URL) VALUES ('H4TN', '/b'), ('H4TN', '/a')");
-		exec("INSERT INTO MANAGE_FUNC_OPER (FUNC_ID, OPER_ID, OPER_NAME) VALUES ('H4TN', 'VIEW', '查看'), ('H4TN', 'GRANT', '赋权'), ('H4TN', 'EXPORT', '导出')");
-		exec("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID) VALUES ('A', 'H4TN', 'VIEW'), ('A', 'H4TF', 'VIEW'), ('A', 'H4TG', 'VIEW'), ('A', 'H4TS', 'VIEW')");
+		JobDb.update("INSERT INTO MANAGE_FUNC (FUNC_ID, FUNC_NAME, PAGE_URL, FOLDER_ID, FUNC_LEVEL) VALUES ('H4TN', 'H4T功能', '/n', 'H4TG', 3)");
+		JobDb.update("INSERT INTO MANAGE_FUNC_URL (FUNC_ID, CHECK_URL) VALUES ('H4TN', '/b'), ('H4TN', '/a')");
+		JobDb.update("INSERT INTO MANAGE_FUNC_OPER (FUNC_ID, OPER_ID, OPER_NAME) VALUES ('H4TN', 'VIEW', '查看'), ('H4TN', 'GRANT', '赋权'), ('H4TN', 'EXPORT', '导出')");
+		JobDb.update("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID) VALUES ('A', 'H4TN', 'VIEW'), ('A', 'H4TF', 'VIEW'), ('A', 'H4TG', 'VIEW'), ('A', 'H4TS', 'VIEW')");
 	}
 
 	private String call(MockHttpServletRequestBuilder req) throws Exception {
@@ -255,7 +226,7 @@ public class FuncManageTest {
 	@Test
 	public void deleteFolderRemovesEverythingUnderItThenSystem() throws Exception {
 		seedTree();
-		exec("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES ('H4TE', 'H4T空目录', 'H4TS', 'H4TS', 1)");
+		JobDb.update("INSERT INTO MANAGE_FOLDER (FOLDER_ID, FOLDER_NAME, PARENT_ID, SYS_ID, FOLDER_LEVEL) VALUES ('H4TE', 'H4T空目录', 'H4TS', 'H4TS', 1)");
 		String res = call(post(URL + "delete-func-list/FUNCMANAGE").param("oid", "H4TF").param("otype", "2").param("systemId", "H4TS"));
 		assertEquals("success", JSON.parseObject(res).getString("resFlag"));
 		String left = "SELECT FOLDER_ID FROM MANAGE_FOLDER WHERE FOLDER_ID LIKE 'H4T%' UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC WHERE FUNC_ID LIKE 'H4T%'"
