@@ -10,8 +10,12 @@ mkdir -p "$RUN"
 up() { # up HOST PORT: true when something listens there
 	(exec 3<>"/dev/tcp/$1/$2") 2>/dev/null
 }
-wait_up() {
-	for _ in $(seq 1 60); do up 127.0.0.1 "$1" && return 0; sleep 1; done
+wait_up() { # wait_up PORT [PID]: false when the port stays shut or the process ends first
+	for _ in $(seq 1 60); do
+		up 127.0.0.1 "$1" && return 0
+		[ -z "${2:-}" ] || kill -0 "$2" 2>/dev/null || break
+		sleep 1
+	done
 	echo "port $1 did not open" >&2; return 1
 }
 
@@ -45,6 +49,8 @@ if ! up 127.0.0.1 2181 || ! up 127.0.0.1 9092; then
 	CP=$(cat target/services.cp)
 	LOG="-Dlog4j.configuration=file:$PWD/scripts/services-log4j.properties"
 	if ! up 127.0.0.1 2181; then
+		# a fresh cluster: a kept snapshot would hold the last broker's registration until it expires
+		rm -rf "$RUN/zookeeper" "$RUN/kafka-logs"
 		printf 'dataDir=%s/zookeeper\nclientPort=2181\nclientPortAddress=127.0.0.1\n' "$RUN" >"$RUN/zoo.cfg"
 		(java $LOG -cp "$CP" org.apache.zookeeper.server.quorum.QuorumPeerMain "$RUN/zoo.cfg" >"$RUN/zookeeper.log" 2>&1 &)
 		wait_up 2181
@@ -62,8 +68,13 @@ transaction.state.log.min.isr=1
 delete.topic.enable=true
 group.initial.rebalance.delay.ms=0
 EOF
-		(java $LOG -cp "$CP" kafka.Kafka "$RUN/server.properties" >"$RUN/kafka.log" 2>&1 &)
-		wait_up 9092
+		# a broker that just died keeps its registration until its ZooKeeper session expires: try again
+		for try in 1 2 3; do
+			java $LOG -cp "$CP" kafka.Kafka "$RUN/server.properties" >"$RUN/kafka.log" 2>&1 &
+			wait_up 9092 $! && break
+			[ $try -lt 3 ] || exit 1
+			sleep 5
+		done
 	fi
 	# the three fixed topics that the manage side listens on
 	for topic in KAFKA_HEARTBEAT_TOPIC KAFKA_BUSINESS_TOPIC KAFKA_APP_ACK_TOPIC; do
