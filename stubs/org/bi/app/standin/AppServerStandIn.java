@@ -33,6 +33,7 @@ public class AppServerStandIn {
 	private Logger logger = LogManager.getLogger(AppServerStandIn.class);
 
 	private ServerSocket serverSocket = null;
+	private Thread listener = null;
 
 	public static void main(String[] args) throws IOException {
 		Properties props = new Properties();
@@ -48,7 +49,7 @@ public class AppServerStandIn {
 	public AppServerStandIn start(int port) throws IOException {
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		logger.info("APP服务替身已在127.0.0.1:" + port + "监听");
-		new Thread(() -> {
+		listener = new Thread(() -> {
 			try {
 				while (true) {
 					Socket socket = serverSocket.accept();
@@ -57,12 +58,17 @@ public class AppServerStandIn {
 			} catch (IOException e) {
 				logger.info("APP服务替身停止监听：" + e.getMessage());
 			}
-		}, "app-standin").start();
+		}, "app-standin");
+		listener.start();
 		return this;
 	}
 
-	public void stop() throws IOException {
+	/**
+	 * 停止监听；等监听线程结束，之后的连接才会被拒绝
+	 */
+	public void stop() throws IOException, InterruptedException {
 		serverSocket.close();
+		listener.join();
 	}
 
 	private void answer(Socket socket) {

@@ -1,6 +1,7 @@
 package org.bi.manage.service.sysmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -176,6 +177,24 @@ public class FuncManageTest {
 		f.remove("checkUrl");
 		save(f);
 		assertEquals("", rows("SELECT CHECK_URL FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TN1'"));
+	}
+
+	@Test
+	public void saveFuncThatFailsPartwayLeavesNothingAndCanBeSavedAgain() throws Exception {
+		JSONObject f = node("add", "1", "H4TX", "H4T事务", "MENUMANAGE", "SYSMANAGE", 3);
+		f.put("ftype", "1");
+		f.put("checkUrl", "/tx");
+		f.put("operIdArr", "EXPORT,EXPORT");
+		f.put("operNameArr", "a,b");
+		assertThrows(Exception.class, () -> save(f));
+		String left = "SELECT FUNC_ID FROM MANAGE_FUNC WHERE FUNC_ID = 'H4TX' UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID = 'H4TX'"
+				+ " UNION ALL SELECT FUNC_ID FROM MANAGE_FUNC_URL WHERE FUNC_ID = 'H4TX' UNION ALL SELECT FUNC_ID FROM MANAGE_JOB_FUNC WHERE FUNC_ID = 'H4TX'";
+		assertEquals("", rows(left));
+
+		f.put("operIdArr", "EXPORT");
+		f.put("operNameArr", "a");
+		assertEquals("true", save(f).getString("saveFlag"));
+		assertEquals("EXPORT,GRANT,VIEW", rows("SELECT OPER_ID FROM MANAGE_FUNC_OPER WHERE FUNC_ID = 'H4TX' ORDER BY 1"));
 	}
 
 	@Test
