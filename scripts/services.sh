@@ -44,8 +44,9 @@ if ! up 127.0.0.1 6379; then
 	wait_up 6379
 fi
 
+# the classpath of the brokers and of the stand-ins (README)
+[ target/services.cp -nt pom.xml ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/services.cp
 if ! up 127.0.0.1 2181 || ! up 127.0.0.1 9092; then
-	[ target/services.cp -nt pom.xml ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/services.cp
 	CP=$(cat target/services.cp)
 	LOG="-Dlog4j.configuration=file:$PWD/scripts/services-log4j.properties"
 	if ! up 127.0.0.1 2181; then

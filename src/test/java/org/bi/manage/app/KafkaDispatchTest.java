@@ -47,6 +47,15 @@ public class KafkaDispatchTest {
 	private static final String P = "H1T" + System.currentTimeMillis() % 100000000;
 	private static String zk;
 
+	// method of KafkaETLHandle, table, key, state column, waiting, running, failed, etlType
+	private static final String[][] JOBS = {
+			{ "loadFileToDB", "MODSRC_FILE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "1" },
+			{ "loadTableToDB", "DATA_IMP_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "2" },
+			{ "loadDataLinktoDB", "DATA_LINK_INFO", "DATA_ID", "RUN_STATE", "1", "2", "7", "3" },
+			{ "loadApiToDB", "API_TABLE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "6" },
+			{ "loadReportToDB", "REPORT_IMPORT_INFO", "REPORT_ID", "IMPORT_STATE", "1", "2", "7", "8" },
+			{ "downLoadFile", "DOWNLOAD_LOG", "LOG_ID", "FILE_STATE", "0", "1", "4", "60" } };
+
 	@BeforeClass
 	public static void init() {
 		DynamicParam.KAFKA_HEARTBEAT_CACHE = "H1_TEST_HEARTBEAT_CACHE";
@@ -58,8 +67,8 @@ public class KafkaDispatchTest {
 	@After
 	public void clean() throws Exception {
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Collections.emptyList());
-		for (String table : new String[] { "MODSRC_FILE_INFO", "DATA_IMP_INFO", "DATA_LINK_INFO", "API_TABLE_INFO" }) {
-			JobDb.update("DELETE FROM " + table + " WHERE DATA_ID LIKE ?", P + "%");
+		for (String[] job : JOBS) {
+			JobDb.update("DELETE FROM " + job[1] + " WHERE " + job[2] + " LIKE ?", P + "%");
 		}
 		JobDb.update("DELETE FROM APP_MANAGE_SERVER WHERE SERVER_ID LIKE ?", P + "%");
 	}
@@ -107,45 +116,47 @@ public class KafkaDispatchTest {
 	}
 
 	@Test
-	public void loadFileToDBSendsToFirstUsableServerOrFailsRows() throws Exception {
-		String id = P + "F", f1 = P + "f1", f2 = P + "f2";
-		JobDb.update("INSERT INTO MODSRC_FILE_INFO (DATA_ID, IMPORT_STATE) VALUES (?, '1'), (?, '1')", f1, f2);
+	public void etlJobsSendToFirstUsableServerOrFailRows() throws Exception {
+		String id = P + "F";
+		for (int i = 0; i < JOBS.length; i++) {
+			JobDb.update("INSERT INTO " + JOBS[i][1] + " (" + JOBS[i][2] + ", " + JOBS[i][3] + ") VALUES (?, ?)", P + i, JOBS[i][4]);
+		}
 		APPManageServerBean down = server(P + "X", 0, 0);
 		down.getHeartbeatBean().setState("0");
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down));
-		new KafkaETLHandle().loadFileToDB();
-		assertEquals("7", fileState(f1));
-		assertEquals("7", fileState(f2));
+		runJobs();
+		for (int i = 0; i < JOBS.length; i++) {
+			assertEquals(JOBS[i][0], JOBS[i][6], state(i));
+			JobDb.update("UPDATE " + JOBS[i][1] + " SET " + JOBS[i][3] + " = ? WHERE " + JOBS[i][2] + " = ?", JOBS[i][4], P + i);
+		}
 
-		JobDb.update("UPDATE MODSRC_FILE_INFO SET IMPORT_STATE = '1' WHERE DATA_ID LIKE ?", P + "%");
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down, server(id, 0, 0)));
 		assertTrue(new TopicUtil().createTopic(zk, id));
 		try (KafkaConsumer<String, String> consumer = consumer()) {
-			new KafkaETLHandle().loadFileToDB();
-			assertEquals("2", fileState(f1));
-			assertEquals("2", fileState(f2));
+			runJobs();
 			APPManageServerBean server = cached().get(1);
 			List<String> queued = new ArrayList<String>();
 			for (ETLBean etlBean : server.getQueueRunTask()) {
-				assertEquals(1, etlBean.getEtlType());
-				queued.add(etlBean.getDataId());
+				queued.add(etlBean.getDataId() + ":" + etlBean.getEtlType());
 			}
-			assertTrue(queued.containsAll(Arrays.asList(f1, f2)));
 			assertEquals(queued.size(), server.getTaskRunNum());
 
 			TopicPartition partition = new TopicPartition(id, 0);
 			consumer.assign(Arrays.asList(partition));
 			consumer.seekToBeginning(Arrays.asList(partition));
-			String packet = null;
-			for (int i = 0; i < 20 && null == packet; i++) {
+			// the packets come in the order of JOBS: read up to the last job's
+			StringBuilder packets = new StringBuilder();
+			for (int i = 0; i < 20 && !packets.toString().contains("\"" + P + (JOBS.length - 1) + "\""); i++) {
 				for (ConsumerRecord<String, String> record : consumer.poll(500)) {
-					packet = record.value();
+					assertEquals(id, JSONObject.parseObject(record.value()).getString("key"));
+					packets.append(record.value());
 				}
 			}
-			JSONObject message = JSONObject.parseObject(packet);
-			assertEquals(id, message.getString("key"));
-			assertTrue(packet.contains("{\"dataId\":\"" + f1 + "\",\"etlType\":1}"));
-			assertTrue(packet.contains("{\"dataId\":\"" + f2 + "\",\"etlType\":1}"));
+			for (int i = 0; i < JOBS.length; i++) {
+				assertEquals(JOBS[i][0], JOBS[i][5], state(i));
+				assertTrue(JOBS[i][0], queued.contains(P + i + ":" + JOBS[i][7]));
+				assertTrue(JOBS[i][0], packets.toString().contains("{\"dataId\":\"" + P + i + "\",\"etlType\":" + JOBS[i][7] + "}"));
+			}
 		} finally {
 			new TopicUtil().deleteTopic(zk, id);
 		}
@@ -274,6 +285,17 @@ public class KafkaDispatchTest {
 		props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
 		props.put("value.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
 		return new KafkaConsumer<String, String>(props);
+	}
+
+	private static void runJobs() throws Exception {
+		KafkaETLHandle handle = new KafkaETLHandle();
+		for (String[] job : JOBS) {
+			KafkaETLHandle.class.getMethod(job[0]).invoke(handle);
+		}
+	}
+
+	private static String state(int i) throws Exception {
+		return JobDb.query("SELECT " + JOBS[i][3] + " FROM " + JOBS[i][1] + " WHERE " + JOBS[i][2] + " = ?", P + i);
 	}
 
 	private static String fileState(String dataId) throws Exception {

@@ -118,12 +118,14 @@ public class RpcDispatchTest {
 		for (String[] job : JOBS) {
 			JobDb.update("INSERT INTO " + job[1] + " (" + job[2] + ", " + job[3] + ") VALUES (?, ?)", "H2R-" + job[1], job[4]);
 		}
+		JobDb.update("UPDATE DOWNLOAD_LOG SET OFFLINE_FLAG = '1' WHERE LOG_ID = ?", "H2R-DOWNLOAD_LOG");
 		runJobs();
 		for (String[] job : JOBS) {
 			assertEquals(job[0], job[5], state(job));
 			// the server logged the method with the row's JSON
 			assertTrue(job[0], Pattern.compile(job[7] + " \\[\\{.*\"H2R-" + job[1] + "\"").matcher(serverLog.toString()).find());
 		}
+		assertTrue(Pattern.compile("downLoadFile \\[\\{.*\"offline_flag\":\"1\"").matcher(serverLog.toString()).find());
 
 		server.stop();
 		for (String[] job : JOBS) {

@@ -103,7 +103,7 @@ public class DefaultAPPMonitor extends BaseMonitor {
 			Date pStartTime = DateUtil.addDateSecond(nowDate, 5);
 			// Start times are spaced one second apart so the periodic jobs do not all fire
 			// together. The first starts at now+6s and each next one a second later, up to now+13s
-			// for tableTimeJob.
+			// for tableTimeJob and now+14s for downLoadLogJob.
 			pStartTime = DateUtil.addDateSecond(pStartTime, 1);
 			// 启动表自动更新任务
 			//////////////**************************DAT表自动更新启动

@@ -101,7 +101,7 @@ public class KafkaAPPMonitor extends BaseMonitor  implements KafkaInterface{
             Date nowDate = new Date();
             // The first interval job fires 5 seconds from now, and each later one starts 1 second
             // after the previous one. If now is 10:00:00, appMonitor starts at 10:00:05,
-            // tableImport at :06, and so on up to tableTime at :13.
+            // tableImport at :06, and so on up to tableTime at :13 and downLoadLog at :14.
             Date pStartTime = DateUtil.addDateSecond(nowDate, 5);
             //1.检查app状态job
             //构建schedule
@@ -217,8 +217,8 @@ public class KafkaAPPMonitor extends BaseMonitor  implements KafkaInterface{
              //8. TABLE TIME
              //构建schedule
              JobDetail tableTimeJob = JobBuilder.newJob(TableTimeJob.class).withIdentity("tableTimeJob", "appJob-group").build();
-             // The unit here is minutes, not seconds. This trigger is also the last one offset
-             // from pStartTime.
+             // The unit here is minutes, not seconds. The downLoadLog trigger after it is the last
+             // one offset from pStartTime.
              Trigger tableTimeTrigger = TriggerBuilder.newTrigger()
                                                         .withIdentity("tableTimeTrigger", "appTrigger-group")
                                                         .withSchedule(SimpleScheduleBuilder.repeatMinutelyForever(DynamicParam.TABLE_TIME_INTERVAL))
@@ -317,7 +317,8 @@ public class KafkaAPPMonitor extends BaseMonitor  implements KafkaInterface{
             scheduler.start();
             
         } catch (Exception e) {
-            // Any exception above skips scheduler.start(), so no job fires. The field still holds
+            // Any exception above skips scheduler.start(), but the jobs registered before it still
+            // fire: WebMonitor has started this same default scheduler. The field still holds
             // the scheduler, and stop() will shut it down.
             logger.error("error", e);
             
