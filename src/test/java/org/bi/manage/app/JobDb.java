@@ -13,6 +13,28 @@ import java.util.Properties;
  */
 public class JobDb {
 
+	// the ETL jobs of both modes: job class, table, key, state column, waiting, running, failed,
+	// method of IETLHandle (and AppHandleService.Iface), etlType of the Kafka packet
+	public static final String[][] ETL_JOBS = {
+			{ "FileImportJob", "MODSRC_FILE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadFileToDB", "1" },
+			{ "TableImportJob", "DATA_IMP_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadTableToDB", "2" },
+			{ "ApiImportJob", "API_TABLE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadApiToDB", "6" },
+			{ "ReportImportJob", "REPORT_IMPORT_INFO", "REPORT_ID", "IMPORT_STATE", "1", "2", "7", "loadReportToDB", "8" },
+			{ "DataLinkJob", "DATA_LINK_INFO", "DATA_ID", "RUN_STATE", "1", "2", "7", "loadDataLinktoDB", "3" },
+			{ "DownLoadLogJob", "DOWNLOAD_LOG", "LOG_ID", "FILE_STATE", "0", "1", "4", "downLoadFile", "60" } };
+
+	public static void insertWaiting(String[] job, String id) throws Exception {
+		update("INSERT INTO " + job[1] + " (" + job[2] + ", " + job[3] + ") VALUES (?, ?)", id, job[4]);
+	}
+
+	public static void setWaiting(String[] job, String id) throws Exception {
+		update("UPDATE " + job[1] + " SET " + job[3] + " = ? WHERE " + job[2] + " = ?", job[4], id);
+	}
+
+	public static String state(String[] job, String id) throws Exception {
+		return query("SELECT " + job[3] + " FROM " + job[1] + " WHERE " + job[2] + " = ?", id);
+	}
+
 	public static int update(String sql, Object... args) throws Exception {
 		try (Connection c = connect(); PreparedStatement ps = prepare(c, sql, args)) {
 			return ps.executeUpdate();

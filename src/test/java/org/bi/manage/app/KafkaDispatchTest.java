@@ -47,14 +47,7 @@ public class KafkaDispatchTest {
 	private static final String P = "H1T" + System.currentTimeMillis() % 100000000;
 	private static String zk;
 
-	// method of KafkaETLHandle, table, key, state column, waiting, running, failed, etlType
-	private static final String[][] JOBS = {
-			{ "loadFileToDB", "MODSRC_FILE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "1" },
-			{ "loadTableToDB", "DATA_IMP_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "2" },
-			{ "loadDataLinktoDB", "DATA_LINK_INFO", "DATA_ID", "RUN_STATE", "1", "2", "7", "3" },
-			{ "loadApiToDB", "API_TABLE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "6" },
-			{ "loadReportToDB", "REPORT_IMPORT_INFO", "REPORT_ID", "IMPORT_STATE", "1", "2", "7", "8" },
-			{ "downLoadFile", "DOWNLOAD_LOG", "LOG_ID", "FILE_STATE", "0", "1", "4", "60" } };
+	private static final String[][] JOBS = JobDb.ETL_JOBS;
 
 	@BeforeClass
 	public static void init() {
@@ -119,15 +112,15 @@ public class KafkaDispatchTest {
 	public void etlJobsSendToFirstUsableServerOrFailRows() throws Exception {
 		String id = P + "F";
 		for (int i = 0; i < JOBS.length; i++) {
-			JobDb.update("INSERT INTO " + JOBS[i][1] + " (" + JOBS[i][2] + ", " + JOBS[i][3] + ") VALUES (?, ?)", P + i, JOBS[i][4]);
+			JobDb.insertWaiting(JOBS[i], P + i);
 		}
 		APPManageServerBean down = server(P + "X", 0, 0);
 		down.getHeartbeatBean().setState("0");
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down));
 		runJobs();
 		for (int i = 0; i < JOBS.length; i++) {
-			assertEquals(JOBS[i][0], JOBS[i][6], state(i));
-			JobDb.update("UPDATE " + JOBS[i][1] + " SET " + JOBS[i][3] + " = ? WHERE " + JOBS[i][2] + " = ?", JOBS[i][4], P + i);
+			assertEquals(JOBS[i][0], JOBS[i][6], JobDb.state(JOBS[i], P + i));
+			JobDb.setWaiting(JOBS[i], P + i);
 		}
 
 		RedisManage.set(DynamicParam.KAFKA_HEARTBEAT_CACHE, Arrays.asList(down, server(id, 0, 0)));
@@ -153,9 +146,9 @@ public class KafkaDispatchTest {
 				}
 			}
 			for (int i = 0; i < JOBS.length; i++) {
-				assertEquals(JOBS[i][0], JOBS[i][5], state(i));
-				assertTrue(JOBS[i][0], queued.contains(P + i + ":" + JOBS[i][7]));
-				assertTrue(JOBS[i][0], packets.toString().contains("{\"dataId\":\"" + P + i + "\",\"etlType\":" + JOBS[i][7] + "}"));
+				assertEquals(JOBS[i][0], JOBS[i][5], JobDb.state(JOBS[i], P + i));
+				assertTrue(JOBS[i][0], queued.contains(P + i + ":" + JOBS[i][8]));
+				assertTrue(JOBS[i][0], packets.toString().contains("{\"dataId\":\"" + P + i + "\",\"etlType\":" + JOBS[i][8] + "}"));
 			}
 		} finally {
 			new TopicUtil().deleteTopic(zk, id);
@@ -290,12 +283,8 @@ public class KafkaDispatchTest {
 	private static void runJobs() throws Exception {
 		KafkaETLHandle handle = new KafkaETLHandle();
 		for (String[] job : JOBS) {
-			KafkaETLHandle.class.getMethod(job[0]).invoke(handle);
+			KafkaETLHandle.class.getMethod(job[7]).invoke(handle);
 		}
-	}
-
-	private static String state(int i) throws Exception {
-		return JobDb.query("SELECT " + JOBS[i][3] + " FROM " + JOBS[i][1] + " WHERE " + JOBS[i][2] + " = ?", P + i);
 	}
 
 	private static String fileState(String dataId) throws Exception {

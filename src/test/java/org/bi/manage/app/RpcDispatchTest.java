@@ -44,14 +44,7 @@ import com.asiainfo.net.rpc.factory.RpcClientFactory;
  */
 public class RpcDispatchTest {
 
-	// job, table, key, state column, waiting, running, failed, method of AppHandleService.Iface
-	private static final String[][] JOBS = {
-			{ "FileImportJob", "MODSRC_FILE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadFileToDB" },
-			{ "TableImportJob", "DATA_IMP_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadTableToDB" },
-			{ "ApiImportJob", "API_TABLE_INFO", "DATA_ID", "IMPORT_STATE", "1", "2", "7", "loadApiToDB" },
-			{ "ReportImportJob", "REPORT_IMPORT_INFO", "REPORT_ID", "IMPORT_STATE", "1", "2", "7", "loadReportToDB" },
-			{ "DataLinkJob", "DATA_LINK_INFO", "DATA_ID", "RUN_STATE", "1", "2", "7", "loadDataLinktoDB" },
-			{ "DownLoadLogJob", "DOWNLOAD_LOG", "LOG_ID", "FILE_STATE", "0", "1", "4", "downLoadFile" } };
+	private static final String[][] JOBS = JobDb.ETL_JOBS;
 
 	private StringWriter serverLog = new StringWriter();
 	private WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), serverLog);
@@ -116,7 +109,7 @@ public class RpcDispatchTest {
 	@Test
 	public void importJobsHandWaitingRowsToTheServerOrFailThem() throws Exception {
 		for (String[] job : JOBS) {
-			JobDb.update("INSERT INTO " + job[1] + " (" + job[2] + ", " + job[3] + ") VALUES (?, ?)", "H2R-" + job[1], job[4]);
+			JobDb.insertWaiting(job, "H2R-" + job[1]);
 		}
 		JobDb.update("UPDATE DOWNLOAD_LOG SET OFFLINE_FLAG = '1' WHERE LOG_ID = ?", "H2R-DOWNLOAD_LOG");
 		runJobs();
@@ -129,7 +122,7 @@ public class RpcDispatchTest {
 
 		server.stop();
 		for (String[] job : JOBS) {
-			JobDb.update("UPDATE " + job[1] + " SET " + job[3] + " = ? WHERE " + job[2] + " = ?", job[4], "H2R-" + job[1]);
+			JobDb.setWaiting(job, "H2R-" + job[1]);
 		}
 		runJobs();
 		for (String[] job : JOBS) {
@@ -155,6 +148,6 @@ public class RpcDispatchTest {
 	}
 
 	private String state(String[] job) throws Exception {
-		return JobDb.query("SELECT " + job[3] + " FROM " + job[1] + " WHERE " + job[2] + " = ?", "H2R-" + job[1]);
+		return JobDb.state(job, "H2R-" + job[1]);
 	}
 }
