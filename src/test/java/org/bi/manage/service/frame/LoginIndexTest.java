@@ -91,10 +91,13 @@ public class LoginIndexTest {
 
 	private MockHttpSession login(String userID, String password, String errorMsg) throws Exception {
 		MockHttpSession session = new MockHttpSession();
+		String id = session.getId();
 		JSONObject ret = json(post("/manage/login/validate-login/login").session(session).param("userID", userID)
 				.param("userPassword", password));
 		assertEquals(null == errorMsg, ret.getBooleanValue("validateFlag"));
 		assertEquals(errorMsg, ret.getString("errorMsg"));
+		// a successful login renews the session id
+		assertEquals(null == errorMsg, !id.equals(session.getId()));
 		return session;
 	}
 

@@ -253,9 +253,9 @@ public class FuncManageTest {
 				+ " UNION ALL SELECT FUNC_ID FROM MANAGE_JOB_FUNC WHERE FUNC_ID LIKE 'H4T%' UNION ALL SELECT SYS_ID FROM MANAGE_SYS WHERE SYS_ID LIKE 'H4T%' ORDER BY 1";
 		assertEquals("H4TE,H4TS,H4TS", rows(left));
 
-		// a system without functions goes alone: its empty folder stays
+		// a system without functions goes with its empty folder
 		call(post(URL + "delete-func-list/FUNCMANAGE").param("oid", "H4TS").param("otype", "3").param("systemId", "H4TS"));
-		assertEquals("H4TE", rows(left));
+		assertEquals("", rows(left));
 	}
 
 	@Test

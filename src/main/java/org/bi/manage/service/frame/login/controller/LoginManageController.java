@@ -72,6 +72,11 @@ public class LoginManageController extends ModelAndView
         
         HttpSession session = request.getSession();
         retMsg = module.validateUserInfo(bean, session);
+        // a logged-in session gets a new id, so an id handed out before the login is of no use
+        if (retMsg.getBooleanValue("validateFlag"))
+        {
+            request.changeSessionId();
+        }
         return retMsg;
     }
     

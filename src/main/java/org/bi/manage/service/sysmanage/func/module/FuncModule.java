@@ -199,7 +199,7 @@ public class FuncModule extends BaseModule {
             // added only when both are non-empty.
             String[] operIds = StringTools.isEmpty(jsonObject.getString("operIdArr")) ? null : jsonObject.getString("operIdArr").split(",");
 
-            String[] operNames = StringTools.isEmpty(jsonObject.getString("operNameArr")) ? null : jsonObject.getString("operNameArr").split(",");
+            String[] operNames = StringTools.isEmpty(jsonObject.getString("operNameArr")) ? null : jsonObject.getString("operNameArr").split(",", -1);
 
             if (operIds != null && operNames != null) {
 
@@ -263,7 +263,7 @@ public class FuncModule extends BaseModule {
             // VIEW and GRANT, so the editor only round-trips the extra ones.
             String[] operIds = StringTools.isEmpty(jsonObject.getString("operIdArr")) ? null : jsonObject.getString("operIdArr").split(",");
 
-            String[] operNames = StringTools.isEmpty(jsonObject.getString("operNameArr")) ? null : jsonObject.getString("operNameArr").split(",");
+            String[] operNames = StringTools.isEmpty(jsonObject.getString("operNameArr")) ? null : jsonObject.getString("operNameArr").split(",", -1);
 
             if (operIds != null && operNames != null) {
 
@@ -301,14 +301,14 @@ public class FuncModule extends BaseModule {
             this.getDAO().delete("FuncMapper.deleteFolderByFolderId", fb.getOid());
         } else if ("3".equals(fb.getOtype())) {
             List<FuncListBean> allSubFuncs = this.getDAO().selectList("FuncMapper.queryAllSubFuncsBySysId", fb.getOid());
-            // Folders under the system are deleted only when the system has at least one function.
+            // The system's functions go first, then its folders, with or without functions.
             if (allSubFuncs.size() > 0) {
                 for (int i = 0; i < allSubFuncs.size(); i++) {
                     FuncListBean tempModuleBean = allSubFuncs.get(i);
                     deleteFuncRelatedInfos(tempModuleBean.getOid());
                 }
-                this.getDAO().delete("FuncMapper.deleteFolderBySysId", fb.getSystemId());
             }
+            this.getDAO().delete("FuncMapper.deleteFolderBySysId", fb.getSystemId());
             this.getDAO().delete("FuncMapper.deleteSys", fb.getOid());
 
         }
