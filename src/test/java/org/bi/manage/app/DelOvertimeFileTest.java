@@ -11,6 +11,9 @@ import org.bi.manage.app.job.DelOvertimeFileJob;
 import org.bi.manage.param.DynamicParam;
 import org.bi.webbace.util.InitParamUtil;
 import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The download cleaner: folders under REAL_WEB_PATH/download older than FILE_OVERTIME_DAYS go, their logs are marked.
@@ -36,6 +39,21 @@ public class DelOvertimeFileTest {
 			assertEquals("0", JobDb.query("SELECT DEL_FLAG FROM DOWNLOAD_LOG WHERE LOG_ID = 'H2DEL-NEW'"));
 		} finally {
 			JobDb.update("DELETE FROM DOWNLOAD_LOG WHERE LOG_ID LIKE 'H2DEL-%'");
+		}
+	}
+
+	@Test
+	public void startingTheCleanerAgainKeepsTheSharedSchedulerRunning() throws Exception {
+		InitParamUtil.REAL_WEB_PATH = Files.createTempDirectory("h2del").toFile().getPath();
+		Scheduler scheduler = new StdSchedulerFactory().getScheduler();
+		try {
+			WebMain.start();
+			// the second start finds its job stored already; the scheduler it shares with the app monitor runs on
+			WebMain.start();
+			assertTrue(scheduler.isStarted() && !scheduler.isShutdown());
+			assertTrue(scheduler.checkExists(new JobKey("delOvertimeFileJob", "appJob-group")));
+		} finally {
+			scheduler.shutdown();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import org.bi.manage.param.DynamicParam;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerFactory;
 import org.quartz.Trigger;
@@ -21,6 +22,7 @@ public class WebMonitor extends BaseMonitor {
         //获取Schedule 同一个需要，获取都是同一个对象
         SchedulerFactory sFactory = null;
         Scheduler scheduler = null;
+        boolean scheduled = false;
         try{
             sFactory = new StdSchedulerFactory();
             // The scheduler is looked up by its configured name. Identities below must not clash
@@ -38,6 +40,7 @@ public class WebMonitor extends BaseMonitor {
                                                        .build();
                 //注册schedule到队列当中
                 scheduler.scheduleJob(delOvertimeFileDetail, delOvertimeFileTrigger);
+                scheduled = true;
             //判断是否需要立即执行
             retVal = isImmediateExecute(DynamicParam.EVERYDAY_UPDATA_HOUR, DynamicParam.EVERYDAY_UPDATA_MINUTE);
             // The one-shot trigger refers to the job stored above, so it has to be registered
@@ -54,11 +57,11 @@ public class WebMonitor extends BaseMonitor {
             scheduler.start();
         } catch (Exception e) {
             logger.error("error", e);
-            // On failure this scheduler is shut down, which drops whatever was registered before
-            // the exception.
-            if(null != scheduler){
+            // The default scheduler is shared with the app monitor, so on failure it keeps running
+            // and only the job this start stored before the exception is dropped.
+            if(null != scheduler && scheduled){
                 try{
-                    scheduler.shutdown();
+                    scheduler.deleteJob(new JobKey("delOvertimeFileJob", "appJob-group"));
                 }catch(Exception ex){
                     logger.error("error:", ex);
                 }

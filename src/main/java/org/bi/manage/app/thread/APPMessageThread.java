@@ -99,7 +99,7 @@ public class APPMessageThread {
 		Iterator<ETLBean> finishIter = queueFinishTask.iterator();
 		int oldTaskRunNum = 0;//原先运行任务数
 		int newTaskRunNum = 0;//运行完成后，正在执行的任务数
-		int taskRunNum = queueFinishTask.size();//运行完成的任务数
+		int taskRunNum = 0;//从正在执行的队列里移除的任务数
 		String finishDataId = null;//完成的任务编号
 		String runDataId = null;//正在的任务编号
 		for(int i=0;i<listHearBeat.size(); i++){
@@ -125,6 +125,7 @@ public class APPMessageThread {
 						// Each finished dataId removes at most one running task with the same id.
 						if(finishDataId.equals(runDataId)){
 							runIter.remove();
+							taskRunNum++;
 							logger.info("调度服务编号["+appAddress+"],数据编号:"+finishDataId+",已经完成调度,从正在执行的队列里移除");
 							break;
 						}
@@ -133,8 +134,8 @@ public class APPMessageThread {
 				
 				//更新正在执行的任务数
 				oldTaskRunNum = appManageServerBean.getTaskRunNum();
-				// Example: a receipt listing 3 tasks, on a service whose count is 5, leaves a
-				// count of 2.
+				// Only tasks removed above count. Example: a receipt listing 3 tasks, 2 of them still
+				// running, on a service whose count is 5, leaves a count of 3.
 				newTaskRunNum = oldTaskRunNum- Integer.valueOf(taskRunNum);
 				appManageServerBean.setTaskRunNum(newTaskRunNum);
 				logger.info("更新调度服务编号["+appAddress+"],正在运行任务数:"+newTaskRunNum);

@@ -38,8 +38,8 @@ public class KafkaETLHandle extends AbstractETLHandle {
 					//置未导入文件，状态为执行中
 					fileConfigBean.setImportState("2");
 					// Each row is updated one by one inside the loop. If an exception is thrown
-					// part way, the rows already updated stay at "2" and nothing is sent; the
-					// catch block only logs it.
+					// part way, nothing is sent and the catch block sets every row of the batch
+					// to "7", as a failed send does.
 					updateStateFile(fileConfigBean,baseModule);
 					queue.add(fileConfigBean.getDataId());
 				}
@@ -61,6 +61,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("FileImportJob出现异常：" , e);
+			if(null != listWait) {
+				for(FileConfigBean fileConfigBean : listWait) {
+					fileConfigBean.setImportState("7");
+					updateStateFile(fileConfigBean,baseModule);
+				}
+			}
 		} finally {
 			listWait = null;
 			baseModule = null;
@@ -100,6 +106,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("TableImportJob出现异常：" , e);
+			if(null != listWait) {
+				for(TableConfigBean tableConfigBean : listWait) {
+					tableConfigBean.setImportState("7");
+					updateImportTableState(tableConfigBean,baseModule);
+				}
+			}
 		} finally {
 			listWait = null;
 			baseModule = null;
@@ -140,6 +152,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("DataLinkJob出现异常：" , e);
+			if(null != listWait) {
+				for(DataLinkBean dataLinkBean : listWait) {
+					dataLinkBean.setRunState("7");
+					updateStateDataLink(dataLinkBean,baseModule);
+				}
+			}
 		} finally {
 			listWait = null;
 			baseModule = null;
@@ -222,6 +240,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("DownLoadLogJob出现异常：" , e);
+			if(null != listWait) {
+				for(DownLoadLogBean downLoadLogBean : listWait) {
+					downLoadLogBean.setFileState("4");
+					updateStateDownLoad(downLoadLogBean,baseModule);
+				}
+			}
 		} finally {
 			listWait = null;
 			baseModule = null;
@@ -262,6 +286,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("TableImportJob出现异常：" , e);
+			if(null != listWaitApi) {
+				for(ApiTableBean apiTable : listWaitApi) {
+					apiTable.setImportState("7");
+					updateStateApi(apiTable,baseModule);
+				}
+			}
 		} finally {
 			listWaitApi = null;
 			baseModule = null;
@@ -302,6 +332,12 @@ public class KafkaETLHandle extends AbstractETLHandle {
 			}
 		} catch (Exception e) {
 			logger.error("ReportImportJob出现异常：" , e);
+			if(null != listWait) {
+				for(ReportImportBean reportImportBean : listWait) {
+					reportImportBean.setImportState("7");
+					baseModule.getDAO().update("AppConfigDataMapper.updateReportImportFail",reportImportBean);
+				}
+			}
 		} finally {
 			listWait = null;
 			baseModule = null;
