@@ -23,22 +23,22 @@ public class DelOvertimeFileTest {
 	@Test
 	public void deletesOldDownloadFoldersAndMarksOnlyTheirLogs() throws Exception {
 		File webRoot = Files.createTempDirectory("h2del").toFile();
-		File oldDir = new File(webRoot, "download/H2DEL-OLD");
-		File newDir = new File(webRoot, "download/H2DEL-NEW");
+		File oldDir = new File(webRoot, "download/DEL-OLD");
+		File newDir = new File(webRoot, "download/DEL-NEW");
 		oldDir.mkdirs();
 		newDir.mkdirs();
 		Files.write(new File(oldDir, "data.csv").toPath(), "1,2".getBytes());
 		oldDir.setLastModified(System.currentTimeMillis() - (DynamicParam.FILE_OVERTIME_DAYS + 1) * 24L * 3600 * 1000);
 		InitParamUtil.REAL_WEB_PATH = webRoot.getPath();
-		JobDb.update("INSERT INTO DOWNLOAD_LOG (LOG_ID, DEL_FLAG) VALUES ('H2DEL-OLD', '0'), ('H2DEL-NEW', '0')");
+		JobDb.update("INSERT INTO DOWNLOAD_LOG (LOG_ID, DEL_FLAG) VALUES ('DEL-OLD', '0'), ('DEL-NEW', '0')");
 		try {
 			new DelOvertimeFileJob().execute(null);
 			assertFalse(oldDir.exists());
 			assertTrue(newDir.exists());
-			assertEquals("1", JobDb.query("SELECT DEL_FLAG FROM DOWNLOAD_LOG WHERE LOG_ID = 'H2DEL-OLD'"));
-			assertEquals("0", JobDb.query("SELECT DEL_FLAG FROM DOWNLOAD_LOG WHERE LOG_ID = 'H2DEL-NEW'"));
+			assertEquals("1", JobDb.query("SELECT DEL_FLAG FROM DOWNLOAD_LOG WHERE LOG_ID = 'DEL-OLD'"));
+			assertEquals("0", JobDb.query("SELECT DEL_FLAG FROM DOWNLOAD_LOG WHERE LOG_ID = 'DEL-NEW'"));
 		} finally {
-			JobDb.update("DELETE FROM DOWNLOAD_LOG WHERE LOG_ID LIKE 'H2DEL-%'");
+			JobDb.update("DELETE FROM DOWNLOAD_LOG WHERE LOG_ID LIKE 'DEL-%'");
 		}
 	}
 

@@ -44,14 +44,14 @@ import com.alibaba.fastjson.JSONObject;
  * AppMonitorJob, on a test-only Redis key and server ids with the prefix P.
  */
 public class KafkaDispatchTest {
-	private static final String P = "H1T" + System.currentTimeMillis() % 100000000;
+	private static final String P = "TESTAPP" + System.currentTimeMillis() % 100000000;
 	private static String zk;
 
 	private static final String[][] JOBS = JobDb.ETL_JOBS;
 
 	@BeforeClass
 	public static void init() {
-		DynamicParam.KAFKA_HEARTBEAT_CACHE = "H1_TEST_HEARTBEAT_CACHE";
+		DynamicParam.KAFKA_HEARTBEAT_CACHE = "TEST_HEARTBEAT_CACHE";
 		KafkaBean.KAFKA_HEARTBEAT_CACHE = DynamicParam.KAFKA_HEARTBEAT_CACHE;
 		KafkaBean.KAFKA_METADATA_BROKER_LIST = DynamicParam.KAFKA_METADATA_BROKER_LIST;
 		zk = DynamicParam.KAFKA_ZOOKEEPER_SERVER;

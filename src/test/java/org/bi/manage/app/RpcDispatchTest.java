@@ -72,14 +72,14 @@ public class RpcDispatchTest {
 		server.stop();
 		Logger.getLogger(AppServerStandIn.class).removeAppender(appender);
 		for (String[] job : JOBS) {
-			JobDb.update("DELETE FROM " + job[1] + " WHERE " + job[2] + " = ?", "H2R-" + job[1]);
+			JobDb.update("DELETE FROM " + job[1] + " WHERE " + job[2] + " = ?", "RPC-" + job[1]);
 		}
 	}
 
 	@Test
 	public void rpcMonitorJobStartsTheJobsOnceTheServerAnswers() throws Exception {
 		Properties props = new Properties();
-		props.put("org.quartz.scheduler.instanceName", "H2RpcMonitorTest");
+		props.put("org.quartz.scheduler.instanceName", "RpcMonitorTest");
 		props.put("org.quartz.threadPool.threadCount", "1");
 		DefaultAPPMonitor monitor = new DefaultAPPMonitor();
 		// never started, so nothing it holds fires
@@ -109,20 +109,20 @@ public class RpcDispatchTest {
 	@Test
 	public void importJobsHandWaitingRowsToTheServerOrFailThem() throws Exception {
 		for (String[] job : JOBS) {
-			JobDb.insertWaiting(job, "H2R-" + job[1]);
+			JobDb.insertWaiting(job, "RPC-" + job[1]);
 		}
-		JobDb.update("UPDATE DOWNLOAD_LOG SET OFFLINE_FLAG = '1' WHERE LOG_ID = ?", "H2R-DOWNLOAD_LOG");
+		JobDb.update("UPDATE DOWNLOAD_LOG SET OFFLINE_FLAG = '1' WHERE LOG_ID = ?", "RPC-DOWNLOAD_LOG");
 		runJobs();
 		for (String[] job : JOBS) {
 			assertEquals(job[0], job[5], state(job));
 			// the server logged the method with the row's JSON
-			assertTrue(job[0], Pattern.compile(job[7] + " \\[\\{.*\"H2R-" + job[1] + "\"").matcher(serverLog.toString()).find());
+			assertTrue(job[0], Pattern.compile(job[7] + " \\[\\{.*\"RPC-" + job[1] + "\"").matcher(serverLog.toString()).find());
 		}
 		assertTrue(Pattern.compile("downLoadFile \\[\\{.*\"offline_flag\":\"1\"").matcher(serverLog.toString()).find());
 
 		server.stop();
 		for (String[] job : JOBS) {
-			JobDb.setWaiting(job, "H2R-" + job[1]);
+			JobDb.setWaiting(job, "RPC-" + job[1]);
 		}
 		runJobs();
 		for (String[] job : JOBS) {
@@ -148,6 +148,6 @@ public class RpcDispatchTest {
 	}
 
 	private String state(String[] job) throws Exception {
-		return JobDb.state(job, "H2R-" + job[1]);
+		return JobDb.state(job, "RPC-" + job[1]);
 	}
 }

@@ -40,8 +40,9 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * W1-W6 through the application's own Spring config and the seeded database (ADMIN/admin with job A, GUEST/guest
- * without a job), plus own rows: user H3_U with jobs H3_J1 (no landing page) and H3_J2, a stored PNG image.
+ * Login, the frame, the index page and the user image through the application's own Spring config and the seeded
+ * database (ADMIN/admin with job A, GUEST/guest without a job), plus own rows: user LOGIN_U with jobs LOGIN_J1 (no
+ * landing page) and LOGIN_J2, a stored PNG image.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration("src/main/webapp")
@@ -61,20 +62,20 @@ public class LoginIndexTest {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", bos);
 		png = bos.toByteArray();
-		JobDb.update("INSERT INTO MANAGE_USER (USER_ID, USER_PASSWORD, USER_NAME, USER_IMG) VALUES ('H3_U', ?, 'h3', ?)",
-				MD5.getMD5Encrypt("h3"), png);
-		JobDb.update("INSERT INTO MANAGE_JOB (JOB_ID, JOB_NAME) VALUES ('H3_J1', 'h3'), ('H3_J2', 'h3')");
-		JobDb.update("INSERT INTO MANAGE_USER_JOB (USER_ID, JOB_ID) VALUES ('H3_U', 'H3_J1'), ('H3_U', 'H3_J2')");
-		JobDb.update("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID, OPER_FLAG) VALUES ('H3_J1', 'H3_F', 'VIEW', '1'),"
-				+ " ('H3_J2', 'H3_F', 'H3_OP', '0')");
+		JobDb.update("INSERT INTO MANAGE_USER (USER_ID, USER_PASSWORD, USER_NAME, USER_IMG) VALUES ('LOGIN_U', ?, 'login', ?)",
+				MD5.getMD5Encrypt("login"), png);
+		JobDb.update("INSERT INTO MANAGE_JOB (JOB_ID, JOB_NAME) VALUES ('LOGIN_J1', 'login'), ('LOGIN_J2', 'login')");
+		JobDb.update("INSERT INTO MANAGE_USER_JOB (USER_ID, JOB_ID) VALUES ('LOGIN_U', 'LOGIN_J1'), ('LOGIN_U', 'LOGIN_J2')");
+		JobDb.update("INSERT INTO MANAGE_JOB_FUNC (JOB_ID, FUNC_ID, OPER_ID, OPER_FLAG) VALUES ('LOGIN_J1', 'LOGIN_F', 'VIEW', '1'),"
+				+ " ('LOGIN_J2', 'LOGIN_F', 'LOGIN_OP', '0')");
 	}
 
 	@AfterClass
 	public static void deleteRows() throws Exception {
-		JobDb.update("DELETE FROM MANAGE_USER WHERE USER_ID = 'H3_U'");
-		JobDb.update("DELETE FROM MANAGE_USER_JOB WHERE USER_ID = 'H3_U'");
-		JobDb.update("DELETE FROM MANAGE_JOB WHERE JOB_ID LIKE 'H3\\_J%'");
-		JobDb.update("DELETE FROM MANAGE_JOB_FUNC WHERE JOB_ID LIKE 'H3\\_J%'");
+		JobDb.update("DELETE FROM MANAGE_USER WHERE USER_ID = 'LOGIN_U'");
+		JobDb.update("DELETE FROM MANAGE_USER_JOB WHERE USER_ID = 'LOGIN_U'");
+		JobDb.update("DELETE FROM MANAGE_JOB WHERE JOB_ID LIKE 'LOGIN\\_J%'");
+		JobDb.update("DELETE FROM MANAGE_JOB_FUNC WHERE JOB_ID LIKE 'LOGIN\\_J%'");
 	}
 
 	@Before
@@ -108,12 +109,12 @@ public class LoginIndexTest {
 		assertNull(SessionInfoUtil.getManageSessBean(login("GUEST", "guest", "login.msg.user.nojobs")));
 
 		// the user id is upper-cased; rights of both jobs come from the comma list of job ids
-		MockHttpSession session = login("h3_u", "h3", null);
+		MockHttpSession session = login("login_u", "login", null);
 		ManageSessionBean bean = SessionInfoUtil.getManageSessBean(session);
-		assertEquals("H3_U", bean.getUserID());
-		assertArrayEquals(new String[] { "H3_J1", "H3_J2" }, bean.getJobIdArray());
-		assertEquals("1", bean.getFuncRightMap().get("H3_F").get("VIEW"));
-		assertEquals("0", bean.getFuncRightMap().get("H3_F").get("H3_OP"));
+		assertEquals("LOGIN_U", bean.getUserID());
+		assertArrayEquals(new String[] { "LOGIN_J1", "LOGIN_J2" }, bean.getJobIdArray());
+		assertEquals("1", bean.getFuncRightMap().get("LOGIN_F").get("VIEW"));
+		assertEquals("0", bean.getFuncRightMap().get("LOGIN_F").get("LOGIN_OP"));
 
 		assertTrue(json(post("/manage/login/logout/logout").session(session)).getBooleanValue("logoutFlag"));
 		assertNull(SessionInfoUtil.getManageSessBean(session));
@@ -150,15 +151,15 @@ public class LoginIndexTest {
 		mvc.perform(get("/manage/index/index-page/index").session(session))
 				.andExpect(forwardedUrl("/WEB-INF/view/manage/frame/index/index-page.jsp"));
 
-		// first job H3_J1 has no landing page and the jobs see no system
-		session = login("H3_U", "h3", null);
+		// first job LOGIN_J1 has no landing page and the jobs see no system
+		session = login("LOGIN_U", "login", null);
 		mvc.perform(get("/manage/frame/frame").session(session)).andExpect(redirectedUrl("/404.jsp"));
 		assertTrue(SessionInfoUtil.getManageSessBean(session).getSysMenuList().isEmpty());
 	}
 
 	@Test
 	public void readUserImgStreamsTheStoredImageOrRedirectsToTheDefault() throws Exception {
-		byte[] body = mvc.perform(get("/manage/readUserImg/index").session(login("H3_U", "h3", null)))
+		byte[] body = mvc.perform(get("/manage/readUserImg/index").session(login("LOGIN_U", "login", null)))
 				.andExpect(content().contentType("image/png")).andReturn().getResponse().getContentAsByteArray();
 		assertArrayEquals(png, body);
 		mvc.perform(get("/manage/readUserImg/index").session(login("ADMIN", "admin", null)))
