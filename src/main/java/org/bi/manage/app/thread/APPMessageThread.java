@@ -136,7 +136,7 @@ public class APPMessageThread {
 				oldTaskRunNum = appManageServerBean.getTaskRunNum();
 				// Only tasks removed above count. Example: a receipt listing 3 tasks, 2 of them still
 				// running, on a service whose count is 5, leaves a count of 3.
-				newTaskRunNum = oldTaskRunNum- Integer.valueOf(taskRunNum);
+				newTaskRunNum = oldTaskRunNum - taskRunNum;
 				appManageServerBean.setTaskRunNum(newTaskRunNum);
 				logger.info("更新调度服务编号["+appAddress+"],正在运行任务数:"+newTaskRunNum);
 				
@@ -232,7 +232,7 @@ public class APPMessageThread {
 		}
 		
 		BaseModule baseModule = new BaseModule();
-		Integer count = (Integer) baseModule.getDAO().selectOne("AppManageMapper.selectAPPServerByServerId", appAddress);
+		Integer count = baseModule.getDAO().selectOne("AppManageMapper.selectAPPServerByServerId", appAddress);
 		// Only a service unknown to the database gets a row and a topic. A known service is just
 		// cached again.
 		if(0 == count.intValue()){//数据库中不存在，更新数据库

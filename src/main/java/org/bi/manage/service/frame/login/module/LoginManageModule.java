@@ -47,7 +47,7 @@ public class LoginManageModule extends BaseModule{
 		userBean.setUserID(inputUserID);
 		
 		//校验用户密码是否有效
-		ManageUserBean userInfo = (ManageUserBean)this.getDAO().selectOne("LoginManageMapper.queryUserInfo", userBean);
+		ManageUserBean userInfo = this.getDAO().selectOne("LoginManageMapper.queryUserInfo", userBean);
 		if(null == userInfo){
 			logger.info("输入的用户编码或密码不正确："+userBean.toString());
 			retMsg.put("validateFlag", false);

@@ -193,8 +193,7 @@ public class FuncController extends ModelAndView {
 		@ResponseBody
 		public JSONObject queryJuniorFunc(FuncListBean fBean,String pid,HttpServletRequest request) throws  Exception{
 			
-			List<FuncListBean> funcListBeanList=null;
-			funcListBeanList=funcModule.queryJuniorFunc(fBean);
+			List<FuncListBean> funcListBeanList=funcModule.queryJuniorFunc(fBean);
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("funcListBeanList", funcListBeanList);// 设置下级节点集合
 			
@@ -216,10 +215,7 @@ public class FuncController extends ModelAndView {
 		@ResponseBody
 		public JSONObject operDelFuncDialog(FuncListBean fb,HttpServletRequest request,HttpSession session){
 			
-			JSONObject jsonObject =new JSONObject();
-			jsonObject=funcModule.operDelFuncDialog(fb);
-		 	
-			return jsonObject;
+			return funcModule.operDelFuncDialog(fb);
 		}
 		
 		/**
@@ -237,10 +233,7 @@ public class FuncController extends ModelAndView {
 		@ResponseBody
 		public JSONObject queryFuncOper(FuncListBean fcBean) throws  Exception  {
 			
-			JSONObject retMsg =new JSONObject();
-			retMsg=funcModule.queryFuncOper(fcBean);
-		
-			return retMsg;
+			return funcModule.queryFuncOper(fcBean);
 		}
 		
 		

@@ -133,8 +133,7 @@ public class FuncModule extends BaseModule {
     }
 
     public List<FuncListBean> queryJuniorFunc(FuncListBean fBean) {
-        List<FuncListBean> funcListBeanList = this.getDAO().selectList("FuncMapper.queryJuniorFunc", fBean);
-        return funcListBeanList;
+        return this.getDAO().selectList("FuncMapper.queryJuniorFunc", fBean);
     }
 
     public void saveFuncInfo(FuncListBean fBean, String operateType, JSONObject jsonObject, HttpSession session) {
@@ -399,8 +398,7 @@ public class FuncModule extends BaseModule {
     }
 
     public List<FuncListBean> checkRepeatCode(String codeName) {
-        List<FuncListBean> funcListBeanList = this.getDAO().selectList("FuncMapper.selectModuleById", codeName);
-        return funcListBeanList;
+        return this.getDAO().selectList("FuncMapper.selectModuleById", codeName);
     }
 
 }
