@@ -22,7 +22,7 @@ public class DelOvertimeFileTest {
 
 	@Test
 	public void deletesOldDownloadFoldersAndMarksOnlyTheirLogs() throws Exception {
-		File webRoot = Files.createTempDirectory("h2del").toFile();
+		File webRoot = Files.createTempDirectory("del").toFile();
 		File oldDir = new File(webRoot, "download/DEL-OLD");
 		File newDir = new File(webRoot, "download/DEL-NEW");
 		oldDir.mkdirs();
@@ -44,7 +44,7 @@ public class DelOvertimeFileTest {
 
 	@Test
 	public void startingTheCleanerAgainKeepsTheSharedSchedulerRunning() throws Exception {
-		InitParamUtil.REAL_WEB_PATH = Files.createTempDirectory("h2del").toFile().getPath();
+		InitParamUtil.REAL_WEB_PATH = Files.createTempDirectory("del").toFile().getPath();
 		Scheduler scheduler = new StdSchedulerFactory().getScheduler();
 		try {
 			WebMain.start();

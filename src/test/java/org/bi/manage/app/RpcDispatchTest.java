@@ -57,7 +57,7 @@ public class RpcDispatchTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		File webRoot = Files.createTempDirectory("h2rpc").toFile();
+		File webRoot = Files.createTempDirectory("rpc").toFile();
 		File config = new File(webRoot, "WEB-INF/classes/config");
 		config.mkdirs();
 		Files.write(new File(config, RpcClientFactory.CONFIG_FILE).toPath(), ("rpc.server.host=127.0.0.1\nrpc.server.port=" + port).getBytes());
